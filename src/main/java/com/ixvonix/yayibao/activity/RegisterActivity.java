@@ -1,0 +1,134 @@
+package com.ixvonix.yayibao.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.ixvonix.yayibao.R;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.valdalio.test.utils.StringUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 获取手机验证码
+ */
+public class RegisterActivity extends BaseActivity {
+	private Button btRegister;
+	private EditText etUser;
+	private ProgressDialog pd;
+	private Context context;
+	private AQuery aq;
+	private String code;
+	private String tel;
+	private String time;
+
+	@Override
+	public void undateUI(Message msg) {
+
+	}
+
+	@Override
+	public void initUI() {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_register_email_step);
+		setTitle("手机注册");
+		btRegister = (Button) findViewById(R.id.bt_register);
+		etUser = (EditText) findViewById(R.id.register_phone_num);
+		context = getApplicationContext();
+		pd = new ProgressDialog(this);
+		pd.setCancelable(false);
+		aq = new AQuery(this);
+	}
+
+	/**
+	 * 获取验证码
+	 */
+	@Override
+	public void regUIEvent() {
+		btRegister.setOnClickListener(new OnClickListener() {// 发送验证码
+
+					@Override
+					public void onClick(View v) {
+						if (etUser.getText().toString().trim().length() == 0) {
+							Toast.makeText(context, "手机号码不能为空",
+									Toast.LENGTH_SHORT).show();
+						} else if(!StringUtils.isMobileNO(etUser.getText().toString().trim()))
+						{
+							Toast.makeText(context, "手机号码输入不合法！",
+									Toast.LENGTH_SHORT).show();
+						}else{
+							pd.setMessage("正在发送验证码……");
+							pd.show();
+							getNum();
+							// 将手机号码传给验证界面
+						}
+					}
+				});
+	}
+
+	@Override
+	public void back(View v) {
+		finish();
+	}
+
+	private void getNum() {
+		String phone = etUser.getText().toString().trim();
+		String url = StringUtils.urlString() + "smsmobile?phone=" + phone
+				+ "&type=1";
+		System.out.println("url" + url);
+		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
+
+			@Override
+			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json != null) {
+
+					Log.e("info", json.toString());
+
+					try {
+						String status1 = json.getString("status");
+						if (status1.trim().equals("1")) {
+							Toast.makeText(getApplicationContext(),
+									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT)
+									.show();
+							// 解析数据，取出验证码
+							JSONObject info = json.getJSONObject("data");
+							System.out.println("status"
+									+ info.getString("yanzheng"));
+							code = info.getString("yanzheng");
+							tel = info.getString("mobile");
+							time = info.getString("shijian");
+							Intent intent = new Intent(RegisterActivity.this,
+									ActivityYanZheng.class);
+							intent.putExtra("code", code);
+							intent.putExtra("tel", tel);
+							intent.putExtra("time", time);
+							startActivity(intent);
+							finish();
+							pd.dismiss();
+						} else {
+							System.out.println("status" + json.getString("info"));
+							Toast.makeText(getApplicationContext(),json.getString("info"),
+									Toast.LENGTH_SHORT).show();
+							pd.dismiss();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+		});
+	}
+
+}
