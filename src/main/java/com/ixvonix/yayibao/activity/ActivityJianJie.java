@@ -5,10 +5,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvonix.yayibao.R;
+import com.ixvonix.yayibao.activity.adapter.JianJieAdapter;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.valdalio.test.utils.ImageUtil;
@@ -112,6 +114,7 @@ public class ActivityJianJie extends BaseActivity{
 										ListData.add(hashMap);
 									}
 									int size = ListData.size();
+									((ListView) findViewById(R.id.jianjie_doc_list)).setAdapter(new JianJieAdapter(ListData, ActivityJianJie.this));
 							}else{
 								showToatWithShort("\u672a\u67e5\u8be2\u5230\u60a8\u6240\u9700\u7684\u6570\u636e");
 							}

@@ -42,7 +42,7 @@ public class ActivityKePuHY extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void initUI() {
-		setContentView(R.layout.activity_kepu_changjian);
+		setContentView(R.layout.activity_kepu_hy);
 		aq = new AQuery(this);
 		pd = new AppProgressDialog(this);
 		pd2 = new AppProgressDialog(this);

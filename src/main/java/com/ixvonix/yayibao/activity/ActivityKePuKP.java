@@ -85,9 +85,8 @@ public class ActivityKePuKP extends BaseActivity {
 		mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// Every time the last row becomes visible, page advances by one. onPostExecute
-				// clears marketsList before adding rows, so each page replaces the list rather
-				// than extending it.
+				// Every time the last row becomes visible, page advances by one and the next page
+				// is added below the rows already shown.
 				page+=1;
 				loadData();
 				detailInfoAdapter.notifyDataSetChanged();
@@ -160,9 +159,9 @@ public class ActivityKePuKP extends BaseActivity {
 					if (data.getString("status").equals("1")) {
 						JSONArray array = data.getJSONArray("info");
 						// On an empty array the previous rows are kept, because the clear happens
-						// only inside this branch.
+						// only inside this branch, and only for the first page.
 						if (array != null && array.length() > 0) {
-							marketsList.clear();
+							if (page == 1) marketsList.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();

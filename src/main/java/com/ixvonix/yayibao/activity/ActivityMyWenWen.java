@@ -142,6 +142,7 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 							// hint.
 							if (json.getString("status").trim().equals("1")) {
 								Toast.makeText(getApplicationContext(), "提问成功！", Toast.LENGTH_SHORT).show();
+								startActivity(ActivityMyWenWenOk.class);
 								finish();
 							} else {
 								System.out.println("status" + json.getString("status"));
@@ -291,6 +292,7 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 							showToatWithShort("发布成功");
 							
 							setResult(RESULT_OK,getIntent());
+							startActivity(ActivityMyWenWenOk.class);
 							finish();
 						} else {
 							showToatWithShort(response.getString("info"));

@@ -29,7 +29,7 @@ public class ActivityMyWenWenOk extends BaseActivity {
 
 	public void xiangguan(View v) {
 		// Opens the related screen and removes this completion screen.
-		startActivity(new Intent(getApplicationContext(), ActivityXiangGuan.class));
+		startActivity(new Intent(getApplicationContext(), ActivityZiXun.class));
 		finish();
 	}
 

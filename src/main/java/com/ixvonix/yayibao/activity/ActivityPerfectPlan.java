@@ -276,7 +276,12 @@ public class ActivityPerfectPlan extends BaseActivity implements View.OnClickLis
 	}
 
 	private void SetBackground(int i, int textnum, int textcolor,int Tag) {
-		
+		for (int k = 0; k < buttonid.length; k++) {
+			if (buttonid[k] == i) {
+				Flag[k] = Tag;
+				event[k].setTextColor(textcolor);
+			}
+		}
 	}
 
 	@Override

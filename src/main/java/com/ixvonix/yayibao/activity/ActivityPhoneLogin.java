@@ -273,6 +273,7 @@ public class ActivityPhoneLogin extends BaseActivity {
 
 	public void login(final String username, final String password) {// 环信登陆
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
+			ApplicationContext.currentUserNick = PreferenceUtil.getStringValue(context, "nickname");
 			EMChatManager.getInstance().login(username, password,
 					new EMCallBack() {
 

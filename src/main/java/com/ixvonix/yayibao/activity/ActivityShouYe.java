@@ -388,7 +388,7 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.shouye_sousuo:
-			startActivity(new Intent(context, ActivitySuoSou.class));
+			startActivity(new Intent(context, ActivityZiXun.class));
 			break;
 
 		default:
@@ -399,7 +399,7 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 	public void aboutclick(View v) {
 		switch (v.getId()) {
 		case R.id.about_tixing:
-			startActivity(new Intent(context, ActivitySystemSetting.class));
+			startActivity(new Intent(context, ActivityTiXing.class));
 			break;
 
 		case R.id.about_more:
@@ -556,7 +556,7 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 	// 设置 设置
 	public void setting(View v) {
 		startActivityForResult(new Intent(getApplicationContext(),
-				ActivitySystemSetting.class), 300);
+				ActivityTiXing.class), 300);
 	}
 
 	@Override

@@ -71,9 +71,7 @@ public class ActivityToothDeltail extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				// The id is the row position plus one, not the row's "id" field; position 0
-				// requests id=1.
-				String itemUrl = url + (position+1);
+				String itemUrl = url + arrayList.get(position).get("id");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("url", itemUrl);
 				map.put("title", "单牙症状");
@@ -87,8 +85,7 @@ public class ActivityToothDeltail extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				// Uses the same base and the same position-plus-one id as the single-tooth list.
-				String itemUrl = url + (position+1);
+				String itemUrl = url + arrayList2.get(position).get("id");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("url", itemUrl);
 				map.put("title", "全牙症状");

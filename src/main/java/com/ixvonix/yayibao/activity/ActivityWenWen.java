@@ -81,6 +81,11 @@ public class ActivityWenWen extends BaseActivity implements View.OnClickListener
 					SelectPicDialogActivity.class), 1);
 			break;
 		case R.id.wenwen_commit: // 提交button
+			if (getUsershare("uid").equals("")) {
+				Toast.makeText(getApplicationContext(), "请先登录！", Toast.LENGTH_SHORT).show();
+				startActivity(ActivityPhoneLogin.class);
+				break;
+			}
 			S_title = et_title.getText().toString().trim();
 			S_contect = et_content.getText().toString().trim();
 			System.out.println();

@@ -141,6 +141,7 @@ public class ActivityYanZheng extends BaseActivity {
 									"已向你的手机发送验证码,请注意查看", 0).show();
 							JSONObject info = json.getJSONObject("data");
 							code = info.getString("yanzheng");
+							time = info.getString("shijian");
 						} else {
 							Toast.makeText(getApplicationContext(),
 									json.getString("info"), 0).show();

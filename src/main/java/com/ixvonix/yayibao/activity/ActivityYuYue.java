@@ -182,10 +182,12 @@ public class ActivityYuYue extends BaseActivity {
 				if((KeyEvent.KEYCODE_ENTER==keyCode)){
 					// Only the key-down Enter is handled. The key-up returns false.
 					if(event.getAction()==KeyEvent.ACTION_DOWN){	
-					// The search text is only sent when Flag is neither "0" nor "1". page and
-					// isclear keep their current values.
+					// The search text is only sent when Flag is neither "0" nor "1". A search starts
+					// again from page 1 and replaces the rows.
 					search = et_search.getText().toString().toString().trim();
 					if(!search.equals("")&&search!=null){
+						page = 1;
+						isclear = true;
 						loadData();
 					}else {Toast.makeText(getApplicationContext(), "请输入你要搜索的内容！", Toast.LENGTH_SHORT).show();}
 						return true;
@@ -253,6 +255,8 @@ public class ActivityYuYue extends BaseActivity {
  	public void yysearch(View v) {
  		search = et_search.getText().toString().toString().trim();
  		if(!search.equals("")&&search!=null){
+ 			page = 1;
+ 			isclear = true;
  			loadData();
  		}else {Toast.makeText(getApplicationContext(), "请输入你要搜索的内容！", Toast.LENGTH_SHORT).show();}
  	}
@@ -301,8 +305,8 @@ public class ActivityYuYue extends BaseActivity {
 				long id) {
 			title_button.dismiss();
 			if(Flag.equals("0")){
-				// Example: picking the third entry gives paixu "2".
-				paixu = position+"";
+				// Example: picking the third entry gives paixu "3".
+				paixu = (position+1)+"";
 				yuyue_paixu_text.setText(pai_xu[position]);
 				yuyue_city_text.setText("全城");
 				if(position==(pai_xu.length-1)){

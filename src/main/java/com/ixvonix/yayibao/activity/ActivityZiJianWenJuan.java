@@ -421,7 +421,7 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 		 */
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("url", url);
-		map.put("title", "自检结果");
+		map.put("s_title", "自检结果");
 		System.out.println(url);
 
 		// This activity finishes after opening the result page, so Back does not return to the

@@ -268,6 +268,8 @@ public class ActivityZiXun extends BaseActivity {
 			showProgressDialog("", true);
 		}
 		Map<String, String> params = new HashMap<String, String>();
+		// 第一页替换列表，后面的页接在后面（搜索时也一样）
+		isClear = page == 1;
 
 		String url;
 
@@ -275,8 +277,6 @@ public class ActivityZiXun extends BaseActivity {
 			url = StringUtils.urlString1() + "question/question_search?"
 					+ "&page=" + page;
 		} else {
-			// While a search term is set, every response replaces the list, later pages included.
-			isClear = true;
 			// 搜索词需编码后再拼接到URL中
 			String name = str;
 			try {
@@ -348,9 +348,9 @@ public class ActivityZiXun extends BaseActivity {
 
 									// The toast shows only when the list is empty after this
 									// response; an empty extra page on a non-empty list shows
-									// nothing.
+									// nothing. The list is shown as it now is either way.
+									ziXunAdapter.notifyDataSetChanged();
 									if (wentiList.size() > 0) {
-										ziXunAdapter.notifyDataSetChanged();
 										System.out
 												.println("wentiList.size"
 														+ wentiList.size());

@@ -99,8 +99,7 @@ public class PingLun extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(String... arg0) {
-			// Only hid is sent, so page does not change which rows come back.
-			String url = StringUtils.urlString1() + "new/h_evaluation?hid=" + hid;
+			String url = StringUtils.urlString1() + "new/h_evaluation?hid=" + hid + "&page=" + page;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			JSONObject json = HttpUtil.doPostJson(url, param);
 			return json;
@@ -127,9 +126,10 @@ public class PingLun extends BaseActivity {
 						if (jData.toString().equals("[]") || jData.toString() == null) {
 							showToatWithShort("暂无用户评价!");
 						} else {
-							// A non-empty response replaces the rows rather than appending,
-							// whichever way the user pulled.
-							marketsList.clear();
+							// Page 1 replaces the rows; a further page is appended.
+							if (page == 1) {
+								marketsList.clear();
+							}
 							for (int i = 0; i < jData.length(); i++) {
 								JSONObject jsonObj = jData.getJSONObject(i);// 一次获取一个对象数据
 								HashMap<String, String> dataMap = new HashMap<String, String>();

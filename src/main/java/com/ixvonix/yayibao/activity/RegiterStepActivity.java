@@ -86,6 +86,8 @@ public class RegiterStepActivity extends BaseActivity {
 				if (R.id.reg_sex_woman == checkedId) {
 					Flag = "0";
 					man.setChecked(false);
+				} else {
+					Flag = "1";
 				}
 			}
 		});

@@ -43,6 +43,16 @@ public class MyPullToRefreshListView extends PullToRefreshListView {
 		});
 	}
 
+	// 这次拉动是从顶部拉下（头部显示）
+	private boolean isHeaderShown() {
+		return getCurrentMode() == Mode.PULL_FROM_START;
+	}
+
+	// 这次拉动是从底部拉上（尾部显示）
+	private boolean isFooterShown() {
+		return getCurrentMode() == Mode.PULL_FROM_END;
+	}
+
 	public MyPullToRefreshListView(Context context, Mode mode,
 			AnimationStyle style) {
 		super(context, mode, style);

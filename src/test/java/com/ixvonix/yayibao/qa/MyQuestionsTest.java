@@ -1,0 +1,92 @@
+package com.ixvonix.yayibao.qa;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixvonix.yayibao.R;
+import com.ixvonix.yayibao.activity.ActivityMyAsk;
+import com.ixvonix.yayibao.activity.ActivityMyAskDetail;
+import com.ixvonix.yayibao.activity.ActivityWodehuida;
+import com.ixvonix.yayibao.activity.ActivityYinwenjiadaDetail;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The user's own questions: the answered / unanswered tabs, accepting an answer, and the Q&A list. */
+public class MyQuestionsTest extends QaTest {
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void tabsSplitAnsweredFromUnansweredAndOpenTheDetail() throws Exception {
+		JSONObject me = login();
+		JSONObject answered = question(me, "智齿要不要拔", "2015-07-01 08:00:00");
+		answer(answered, doctor().getString("uid"), "0", "建议拔");
+		question(me, "牙齿发黄", "2015-07-02 08:00:00");
+
+		ActivityMyAsk a = Robolectric.buildActivity(ActivityMyAsk.class).setup().get();
+		assertEquals("我的问问", text(a, R.id.tv_title));
+		Activity tab1 = a.getLocalActivityManager().getActivity("tab1");
+		ListView lv = list(tab1, R.id.myask_listview);
+		idleUntil(() -> rows(lv) == 1);
+		assertEquals("智齿要不要拔", text(row(lv, 0), R.id.myask_list_title));
+		assertEquals("回答：1", text(row(lv, 0), R.id.myask_list_answer));
+		clickRow(lv, 0);
+		Intent open = started(tab1);
+		assertEquals(ActivityMyAskDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals(answered.getString("id"), open.getStringExtra("id"));
+
+		a.getTabHost().setCurrentTab(1);
+		ListView un = list(a.getLocalActivityManager().getActivity("tab2"), R.id.myask_listview);
+		idleUntil(() -> rows(un) == 1);
+		assertEquals("牙齿发黄", text(row(un, 0), R.id.myask_list_title));
+	}
+
+	@Test
+	public void detailAcceptsAnAnswerAndClosesTheQuestion() throws Exception {
+		JSONObject me = login();
+		JSONObject q = question(me, "智齿要不要拔", "2015-07-01 08:00:00");
+		JSONObject mine = answer(q, me.getString("uid"), "2", "补充：有点肿");
+		JSONObject ans = answer(q, doctor().getString("uid"), "0", "建议拔");
+
+		ActivityMyAskDetail a = Robolectric.buildActivity(ActivityMyAskDetail.class,
+				new Intent().putExtra("id", q.getString("id"))).setup().get();
+		ListView lv = list(a, R.id.myask_lv_comments);
+		idleUntil(() -> rows(lv) == 2);
+		assertEquals("智齿要不要拔", text(a, R.id.myask_tv_title));
+		assertEquals("小白", text(a, R.id.myask_tv_username));
+		assertEquals("来自：李医生", text(row(lv, 1), R.id.myask_doc_address));
+
+		row(lv, 0).findViewById(R.id.myask_ok).performClick();
+		idleUntil(() -> "只能采纳医生的回答".equals(toast()));
+		row(lv, 1).findViewById(R.id.myask_ok).performClick();
+		idleUntil(() -> "采纳成功".equals(toast()));
+		assertEquals("1", ans.getString("isin"));
+		assertEquals("0", mine.getString("isin"));
+		assertEquals("1", q.getString("status"));
+	}
+
+	@Test
+	public void myQaListShowsMyQuestionsAndOpensTheThread() throws Exception {
+		JSONObject me = login();
+		question(me, "第一个问题", "2015-07-01 08:00:00");
+		JSONObject newer = question(me, "第二个问题", "2015-07-02 08:00:00");
+
+		ActivityWodehuida a = Robolectric.buildActivity(ActivityWodehuida.class).setup().get();
+		ListView lv = list(a, R.id.lv_list);
+		idleUntil(() -> rows(lv) == 2);
+		assertEquals("第二个问题", text(row(lv, 0), R.id.tv_content));
+		assertEquals("小白", text(row(lv, 0), R.id.tv_nickname));
+		clickRow(lv, 0);
+		Intent open = started(a);
+		assertEquals(ActivityYinwenjiadaDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals(newer.getString("id"), open.getStringExtra("id"));
+	}
+}
