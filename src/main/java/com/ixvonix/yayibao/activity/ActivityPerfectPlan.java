@@ -218,7 +218,7 @@ public class ActivityPerfectPlan extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent();
 				intent.setAction("testalarm"+i);
 				PendingIntent sender= PendingIntent.getBroadcast(ActivityPerfectPlan.this, 0, intent, 
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				am.cancel(sender);
 				Log.e("闹钟", "关了闹钟"+i);
 			}
@@ -351,7 +351,7 @@ public class ActivityPerfectPlan extends BaseActivity implements View.OnClickLis
 		 Intent intent = new Intent();
 		 intent.setAction("testalarm"+Tag1);
 		 PendingIntent sender= PendingIntent.getBroadcast(ActivityPerfectPlan.this, 0, intent, 
-				 PendingIntent.FLAG_CANCEL_CURRENT);  
+				 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 		 alarmtime = c.getTimeInMillis();
 		 System.out.println("alarmtime==="+Tag1+"==="+alarmtime
 					+"System.currentTimeMillis()=="+System.currentTimeMillis());

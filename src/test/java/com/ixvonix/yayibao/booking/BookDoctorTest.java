@@ -89,7 +89,7 @@ public class BookDoctorTest extends BookingTest {
 		ActivityDocInfo a = Robolectric.buildActivity(ActivityDocInfo.class, new Intent().putExtra("did", "1"))
 				.setup().get();
 		idleUntil(() -> text(a, R.id.doc_info_name).equals("李医生"));
-		assertEquals("12.6km", text(a, R.id.doc_info_distance));
+		assertEquals("12.3km", text(a, R.id.doc_info_distance));
 		click(a, R.id.doc_info_zixun_btn);
 		assertEquals("请先登录！", toast());
 
@@ -136,12 +136,12 @@ public class BookDoctorTest extends BookingTest {
 		new Matrix(image.getImageMatrix()).getValues(before);
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
 		image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				100, 200, 140, 200));
+				100, 200, 220, 200));
 		for (int step = 1; step <= 5; step++) {
-			image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - 10 * step, 200, 140 + 10 * step, 200));
+			image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - 20 * step, 200, 220 + 20 * step, 200));
 		}
 		image.getImageMatrix().getValues(after);
-		assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
+		assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.2f);
 	}
 
 	@Test

@@ -71,32 +71,26 @@ public class HospitalListTest extends BookingTest {
 	}
 
 	@Test
-	public void searchReplacesTheListWithTheMatches() {
+	public void reachingTheEndLoadsTheNextPageAndASearchStartsOver() throws Exception {
 		locatedInShenzhen();
+		for (int i = 0; i < 8; i++) {
+			server.insert("hospitals", new JSONObject(server.find("hospitals", "hid", "4").toString())
+					.put("hid", "10" + i).put("hospitalname", "分院" + i));
+		}
 		ListView lv = open(ActivityYuYue.class, null, R.id.yuyue_listview);
 		ActivityYuYue a = (ActivityYuYue) lv.getContext();
+		assertEquals(10, rows(lv));
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.yuyue_listview);
+		((AbsListView.OnScrollListener) ptr).onScroll(lv, 5, 7, lv.getCount());
+		((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> rows(lv) == 12);
+
 		click(a, R.id.zixun_serach_head);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.yuyue_sousuo_rela).getVisibility());
 		((TextView) a.findViewById(R.id.yuyue_sousuo)).setText("罗湖");
 		click(a, R.id.yuyue_sousuo_btn);
 		idleUntil(() -> rows(lv) == 1);
 		assertEquals("罗湖微笑齿科", name(lv, 0));
-	}
-
-	@Test
-	public void reachingTheEndLoadsTheNextPage() throws Exception {
-		locatedInShenzhen();
-		for (int i = 0; i < 8; i++) {
-			server.insert("hospitals", new JSONObject(server.find("hospitals", "hid", "3").toString())
-					.put("hid", "10" + i).put("hospitalname", "分院" + i));
-		}
-		ListView lv = open(ActivityNearTooth.class, null, R.id.near_listview);
-		assertEquals(10, rows(lv));
-		PullToRefreshListView ptr = (PullToRefreshListView) ((ActivityNearTooth) lv.getContext())
-				.findViewById(R.id.near_listview);
-		((AbsListView.OnScrollListener) ptr).onScroll(lv, 5, 7, lv.getCount());
-		((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idleUntil(() -> rows(lv) == 12);
 	}
 
 	@Test

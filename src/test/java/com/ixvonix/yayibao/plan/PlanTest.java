@@ -148,9 +148,10 @@ public class PlanTest extends AppTest {
 	public void alarmShowsTheEventAndSetsTheNextOne() {
 		ActivityPerfectPlan2 a = plan();
 		add(a, "午饭后漱口", 12, 30);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-		new AlarmReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		alarms().fireAlarm(alarm);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals("午饭后漱口", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 		assertEquals("午饭后漱口", shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent()
 				.getStringExtra("s_event"));
@@ -188,5 +189,14 @@ public class PlanTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("在刷牙助理中开着2个提醒", ((TextView) row.findViewById(R.id.huya_do)).getText().toString());
 		assertFalse(((TextView) row.findViewById(R.id.huya_achieve)).getText().toString().isEmpty());
+
+		for (int k = 0; k < 4; k++) {
+			ShareData.db.execSQL("INSERT INTO remind VALUES (NULL, ?, ?, 1)", new Object[] { "漱口", 0 });
+		}
+		achieve = Robolectric.buildActivity(ActivityAchieve.class, i).setup().get();
+		list = (ListView) achieve.findViewById(R.id.achieve_list);
+		row = list.getAdapter().getView(4, null, list);
+		assertEquals(R.drawable.huya5,
+				shadowOf(((android.widget.ImageView) row.findViewById(R.id.huya_img)).getDrawable()).getCreatedFromResId());
 	}
 }
