@@ -26,6 +26,8 @@ public class ApplicationContext extends com.zalrivel.photosel.MyApplication {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 刷牙提醒的本地数据库
+		com.ixvonix.yayibao.activity.alarm.ShareData.init(this);
 	}
 
 	private SharedPreferences prefs() {

@@ -1,6 +1,7 @@
 package com.ixvonix.yayibao.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Message;
@@ -123,10 +124,10 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 	private void commit() {
 		showProgressDialog("", true);
 		// This request carries no images. Success is the string "1" in "status", unlike push(),
-		// which reads it as an int.
+		// which reads it as an int. The content is encoded, so "&", "#" or "+" in it stay text.
 		String url = StringUtils.urlString1() + "question/question_post?" + "uid="
 				+ getUsershare("session_id") + "&content="
-				+ et_context.getText().toString().trim() + "&sex=" + s_sex + "&age="
+				+ Uri.encode(et_context.getText().toString().trim()) + "&sex=" + s_sex + "&age="
 				+ et_age.getText().toString().trim();
 
 		System.out.println("url" + url);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvonix.yayibao.R;
+import com.ixvonix.yayibao.activity.adapter.ShouyeNearAdapter;
 import com.ixvonix.yayibao.util.GetHospitalData;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -39,7 +40,7 @@ public class ActivityNearDetail extends BaseActivity {
 	private TextView tv_title, tv_content, tv_time;
 	private ViewPager viewPager;
 	private List<View> images = new ArrayList<View>();
-	private MyAdapter mAdapter;
+	private ShouyeNearAdapter mAdapter;
 	private int currentItem;
 	private int infoItem;
 	private ImageView view_dot = null;
@@ -63,7 +64,7 @@ public class ActivityNearDetail extends BaseActivity {
 		tv_time = (TextView) findViewById(R.id.near_action_time);
 		tv_title = (TextView) findViewById(R.id.near_action_title);
 		tv_content = (TextView) findViewById(R.id.near_action_content);
-		mAdapter = new MyAdapter(this, images);
+		mAdapter = new ShouyeNearAdapter(this, images);
 		
 		viewPager.setAdapter(mAdapter);
 		
@@ -174,60 +175,5 @@ public class ActivityNearDetail extends BaseActivity {
 
 		}
 	};
-
-	/**
-	 * Pages are the views themselves, so each view is also its own key object.
-	 */
-	class MyAdapter extends PagerAdapter {
-
-		private Context context;
-		private List<View> mListViews;
-
-		public MyAdapter(Context context, List<View> mListViews) {
-			super();
-			this.context = context;
-			this.mListViews = mListViews;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			// The view stays in the list so instantiateItem can add it again later.
-			container.removeView(mListViews.get(position));
-		}
-
-		@Override
-		public void finishUpdate(View container) {
-		}
-
-		@Override
-		public int getCount() {
-			return mListViews.size();
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = mListViews.get(position);
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public void restoreState(Parcelable state, ClassLoader loader) {
-		}
-
-		@Override
-		public Parcelable saveState() {
-			return null;
-		}
-
-		@Override
-		public void startUpdate(View container) {
-		}
-	}
 
 }

@@ -78,7 +78,7 @@ public class AskTest extends QaTest {
 		assertEquals("牙齿遇冷酸痛已经一个月了 & 怎么办？", q.getString("content"));
 		assertEquals("女", q.getString("sex"));
 		assertEquals("30", q.getString("age"));
-		assertEquals(ActivityMyWenWenOk.class.getName(), last(a).getComponent().getClassName());
+		assertEquals(ActivityMyWenWenOk.class.getName(), started(a).getComponent().getClassName());
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class AskTest extends QaTest {
 		fill(a, "这两颗牙需要拔掉吗请医生看看照片");
 		click(a, R.id.wenwen_tijiao);
 		idleUntil(() -> a.isFinishing());
-		assertEquals(ActivityMyWenWenOk.class.getName(), last(a).getComponent().getClassName());
+		assertEquals(ActivityMyWenWenOk.class.getName(), started(a).getComponent().getClassName());
 		JSONObject q = server.where("questions", "uid", me.getString("uid")).get(0);
 		assertEquals(1, q.getJSONArray("image").length());
 		assertEquals("男", q.getString("sex"));

@@ -24,6 +24,12 @@ public class MyQuestionsTest extends QaTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** the list of the tab shown */
+	static ListView tab(ActivityMyAsk a) {
+		return ((PullToRefreshListView) a.getTabHost().getCurrentView().findViewById(R.id.myask_listview))
+				.getRefreshableView();
+	}
+
 	@Test
 	public void tabsSplitAnsweredFromUnansweredAndOpenTheDetail() throws Exception {
 		JSONObject me = login();
@@ -33,18 +39,17 @@ public class MyQuestionsTest extends QaTest {
 
 		ActivityMyAsk a = Robolectric.buildActivity(ActivityMyAsk.class).setup().get();
 		assertEquals("我的问问", text(a, R.id.tv_title));
-		Activity tab1 = a.getLocalActivityManager().getActivity("tab1");
-		ListView lv = list(tab1, R.id.myask_listview);
+		ListView lv = tab(a);
 		idleUntil(() -> rows(lv) == 1);
 		assertEquals("智齿要不要拔", text(row(lv, 0), R.id.myask_list_title));
 		assertEquals("回答：1", text(row(lv, 0), R.id.myask_list_answer));
 		clickRow(lv, 0);
-		Intent open = started(tab1);
+		Intent open = started(a);
 		assertEquals(ActivityMyAskDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(answered.getString("id"), open.getStringExtra("id"));
 
 		a.getTabHost().setCurrentTab(1);
-		ListView un = list(a.getLocalActivityManager().getActivity("tab2"), R.id.myask_listview);
+		ListView un = tab(a);
 		idleUntil(() -> rows(un) == 1);
 		assertEquals("牙齿发黄", text(row(un, 0), R.id.myask_list_title));
 	}

@@ -24,15 +24,6 @@ abstract class QaTest extends AppTest {
 		lv.performItemClick(row(lv, i), lv.getHeaderViewsCount() + i, i);
 	}
 
-	/** the last screen the activity started */
-	static android.content.Intent last(android.app.Activity a) {
-		android.content.Intent last = null;
-		for (android.content.Intent i = started(a); i != null; i = started(a)) {
-			last = i;
-		}
-		return last;
-	}
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}

@@ -40,9 +40,9 @@ public class ThreadTest extends QaTest {
 
 		ActivityYinwenjiadaDetail a = open(q);
 		ListView lv = list(a);
-		idleUntil(() -> rows(lv) == 3); // the question, the answer, the like row
+		idleUntil(() -> rows(lv) == 2); // the answer and the like row, under the question
 		assertEquals("牙齿缝变大了", text(a, R.id.tv_content));
-		assertEquals("可能是牙周炎", text(row(lv, 1), R.id.tv_message_from));
+		assertEquals("可能是牙周炎", text(row(lv, 0), R.id.tv_message_from));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());
 		GridView pics = (GridView) a.findViewById(R.id.gv_images);
 		pics.performItemClick(null, 0, 0);
@@ -54,14 +54,14 @@ public class ThreadTest extends QaTest {
 		assertEquals("请输入内容", toast());
 		((EditText) a.findViewById(R.id.et_comment)).setText("谢谢医生");
 		click(a, R.id.btn_search);
-		idleUntil(() -> rows(lv) == 4);
+		idleUntil(() -> rows(lv) == 3);
 		assertEquals("发表成功", toast());
-		assertEquals("谢谢医生", text(row(lv, 2), R.id.tv_message_to));
+		assertEquals("谢谢医生", text(row(lv, 1), R.id.tv_message_to));
 
-		row(lv, 3).findViewById(R.id.wenwen_zan).performClick();
+		row(lv, 2).findViewById(R.id.wenwen_zan).performClick();
 		idleUntil(() -> "点赞成功".equals(toast()));
-		idleUntil(() -> rows(lv) == 4 && text(row(lv, 3), R.id.zan_num).equals("1"));
-		row(lv, 3).findViewById(R.id.wenwen_zan).performClick();
+		idleUntil(() -> rows(lv) == 3 && text(row(lv, 2), R.id.zan_num).equals("1"));
+		row(lv, 2).findViewById(R.id.wenwen_zan).performClick();
 		assertEquals("已赞", toast());
 		assertEquals("1", q.getString("zan"));
 	}

@@ -1,6 +1,7 @@
 package com.ixvonix.yayibao.activity.adapter;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 医院图片的ViewPager适配器：每一页就是列表里的一个View
+ * Pages are the views themselves, so each view is also its own key object.
  */
 public class ShouyeNearAdapter extends PagerAdapter {
 
@@ -23,7 +24,12 @@ public class ShouyeNearAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		// The view stays in the list so instantiateItem can add it again later.
 		container.removeView(mListViews.get(position));
+	}
+
+	@Override
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -41,5 +47,18 @@ public class ShouyeNearAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
+	}
+
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View container) {
 	}
 }
