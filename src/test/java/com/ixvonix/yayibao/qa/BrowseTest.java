@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -77,6 +78,9 @@ public class BrowseTest extends QaTest {
 		term.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		idleUntil(() -> rows(lv) == 0);
 		assertEquals("未查询到你所需要的数据！", toast());
+		lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		lv.layout(0, 0, 320, lv.getMeasuredHeight());
+		assertEquals(0, lv.getChildCount()); // the list was told it is empty: no stale rows left
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.ixvonix.yayibao.activity.ActivityYinwenjiadaDetail;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** The user's own questions: the answered / unanswered tabs, accepting an answer, and the Q&A list. */
 public class MyQuestionsTest extends QaTest {
@@ -24,10 +26,13 @@ public class MyQuestionsTest extends QaTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** the list of the tab shown */
-	static ListView tab(ActivityMyAsk a) {
-		return ((PullToRefreshListView) a.getTabHost().getCurrentView().findViewById(R.id.myask_listview))
-				.getRefreshableView();
+	/** the tab's screen, started with the intent the tab holds (its indicator shows the label) */
+	static Activity tab(ActivityMyAsk a, String tag, String label) throws Exception {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(a.getTabHost())).getSpecByTag(tag));
+		assertEquals(label, text(spec.getIndicatorAsView(), R.id.zijian_tab_adult));
+		Intent open = spec.getContentAsIntent();
+		return Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open)
+				.setup().get();
 	}
 
 	@Test
@@ -39,17 +44,17 @@ public class MyQuestionsTest extends QaTest {
 
 		ActivityMyAsk a = Robolectric.buildActivity(ActivityMyAsk.class).setup().get();
 		assertEquals("我的问问", text(a, R.id.tv_title));
-		ListView lv = tab(a);
+		Activity answeredTab = tab(a, "tab1", "已回答");
+		ListView lv = list(answeredTab, R.id.myask_listview);
 		idleUntil(() -> rows(lv) == 1);
 		assertEquals("智齿要不要拔", text(row(lv, 0), R.id.myask_list_title));
 		assertEquals("回答：1", text(row(lv, 0), R.id.myask_list_answer));
 		clickRow(lv, 0);
-		Intent open = started(a);
+		Intent open = started(answeredTab);
 		assertEquals(ActivityMyAskDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(answered.getString("id"), open.getStringExtra("id"));
 
-		a.getTabHost().setCurrentTab(1);
-		ListView un = tab(a);
+		ListView un = list(tab(a, "tab2", "未回答"), R.id.myask_listview);
 		idleUntil(() -> rows(un) == 1);
 		assertEquals("牙齿发黄", text(row(un, 0), R.id.myask_list_title));
 	}
