@@ -60,6 +60,7 @@ public class BrowseTest extends QaTest {
 		for (int i = 0; i < 12; i++) {
 			answer(question(me, "智齿问题" + i, "2015-07-01 08:" + (10 + i) + ":00"), "1", "0", "拔");
 		}
+		answer(question(me, "牙龈出血", "2015-07-02 08:00:00"), "1", "0", "洗牙"); // heads the unsearched list
 		ActivityZiXun a = Robolectric.buildActivity(ActivityZiXun.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.zixun_listview);
 		idleUntil(() -> rows(lv) == 10);
