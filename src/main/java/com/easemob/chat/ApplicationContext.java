@@ -1,17 +1,18 @@
 package com.easemob.chat;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.domain.User;
+import com.ixvonix.yayibao.activity.alarm.ShareData;
+import com.zalrivel.photosel.MyApplication;
 
 import java.util.Map;
 
 /**
  * 应用的 Application：全局上下文，聊天账户
  */
-public class ApplicationContext extends com.zalrivel.photosel.MyApplication {
+public class ApplicationContext extends MyApplication {
 
 	private static ApplicationContext instance;
 	/** 当前用户的聊天昵称 */
@@ -27,7 +28,7 @@ public class ApplicationContext extends com.zalrivel.photosel.MyApplication {
 		super.onCreate();
 		instance = this;
 		// 刷牙提醒的本地数据库
-		com.ixvonix.yayibao.activity.alarm.ShareData.init(this);
+		ShareData.init(this);
 	}
 
 	private SharedPreferences prefs() {
