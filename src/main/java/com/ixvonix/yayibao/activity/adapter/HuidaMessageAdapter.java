@@ -2,8 +2,6 @@ package com.ixvonix.yayibao.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,23 +14,18 @@ import android.widget.Toast;
 
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityDocInfo;
-import com.ixvonix.yayibao.activity.ActivityHospitalDel;
 import com.ixvonix.yayibao.activity.interfacepage.OnButtonCallback;
 import com.ixvonix.yayibao.activity.view.AppProgressDialog;
 import com.ixvonix.yayibao.util.GetHospitalData;
 import com.ixvonix.yayibao.util.PreferenceUtil;
 import com.androidquery.AQuery;
-import com.androidquery.callback.AjaxCallback;
-import com.androidquery.callback.AjaxStatus;
 import com.valdalio.test.utils.DateUtil;
-import com.valdalio.test.utils.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONObject;
 
 /**
  * The dir key picks each row's form: "zan" shows a like row, "left" shows the from bubble, and any
@@ -45,8 +38,6 @@ public class HuidaMessageAdapter extends BaseAdapter {
 	public Context context;
 	private AQuery aq;
 	private AppProgressDialog pd;
-	private HashMap<String, String> hashMap = new HashMap<String, String>();
-	private SharedPreferences shared;
 
 	private String fristDate = "";
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -190,75 +181,10 @@ public class HuidaMessageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Loads one hospital by hid and opens its detail screen on success. If no location was saved,
-	 * lat and lng are sent as the text "null".
+	 * Loads one hospital by hid and opens its detail screen on success.
 	 */
 	public void LoadData(String hid) {
-		shared = context.getSharedPreferences("location", Context.MODE_PRIVATE);
-		String lat = shared.getString("lat", null);
-		String lng = shared.getString("lng", null);
-
-		String url = StringUtils.urlString1() + "new/hospital_id?hid=" + hid
-				+ "&lat=" + lat + "&lng=" + lng;
-		// Uses the context-bound aq field, not the per-row one from getView.
-		aq.ajax(url, JSONObject.class,
-				new AjaxCallback<JSONObject>() {
-					@Override
-					public void callback(String url, JSONObject json,
-							AjaxStatus status) {
-						if (json != null) {
-							try {
-								Log.e("url", url);
-								Log.e("info", json.toString());
-								// Only status "1" opens the detail screen. A null response or any
-								// other status does nothing, and a missing info key throws
-								// JSONException, which is caught below, so no screen opens.
-								if (json.getString("status").equals("1")) {
-									JSONObject userInfo = json
-											.getJSONObject("info");
-									// hashMap is one field shared across calls; each successful
-									// load overwrites the same keys before the map is sent as the
-									// "data" extra.
-									hashMap.put("telphone",
-											userInfo.getString("telphone"));
-									hashMap.put("addr",
-											userInfo.getString("addr"));
-									hashMap.put("worktime",
-											userInfo.getString("worktime"));
-									hashMap.put("hospitalname",
-											userInfo.getString("hospitalname"));
-									hashMap.put("borough",
-											userInfo.getString("borough"));
-									hashMap.put("distance",
-											userInfo.getString("distance"));
-									hashMap.put("evaluate",
-											userInfo.getString("evaluate"));
-									hashMap.put("hospitalimage",
-											userInfo.getString("hospitalimage"));
-									hashMap.put("lat",
-											userInfo.getString("lat"));
-									hashMap.put("lng",
-											userInfo.getString("lng"));
-									hashMap.put("order",
-											userInfo.getString("order"));
-									hashMap.put("hid",
-											userInfo.getString("hid"));
-									hashMap.put("city",
-											userInfo.getString("city"));
-									hashMap.put("introduction",
-											userInfo.getString("introduction"));
-									
-									Intent intent = new Intent(context,
-											ActivityHospitalDel.class);
-									intent.putExtra("data", hashMap);
-									context.startActivity(intent);
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				});
+		new GetHospitalData(new AppProgressDialog(context), aq, hid, context).LoadData();
 	}
 	/**
 	 * Holds a row's widgets in the view's tag so that recycled rows skip the findViewById lookups.
