@@ -68,8 +68,8 @@ final class AccountApi {
 			for (String k : new String[] { "uid", "session_id", "name", "sign", "nickname", "sex", "phone" }) {
 				info.put(k, u.optString(k));
 			}
-			return Server.ok(info.put("image", url(s, u.optString("image"))).put("background",
-					url(s, u.optString("background"))));
+			return Server.ok(info.put("image", s.url(u.optString("image"))).put("background",
+					s.url(u.optString("background"))));
 		});
 		// a new password, with the latest code sent to the phone
 		s.on("login/modify_pwd", r -> {
@@ -111,10 +111,5 @@ final class AccountApi {
 
 	private static boolean valid(JSONObject code) {
 		return System.currentTimeMillis() - Long.parseLong(code.optString("shijian", "0")) < CODE_MS;
-	}
-
-	/** a stored picture as a URL: uploads are URLs already, seed pictures are file names */
-	private static String url(Server s, String image) {
-		return image.isEmpty() || image.startsWith("http") ? image : s.image(image);
 	}
 }

@@ -3,11 +3,9 @@ package com.ixvonix.yayibao.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -41,10 +39,10 @@ final class BookingApi {
 				order = Comparator.comparingDouble(h -> far(km(lat, lng, h)));
 				break;
 			case "2":
-				order = Comparator.comparingInt(h -> -toInt(h.optString("evaluate")));
+				order = Comparator.comparingInt(h -> -Server.toInt(h.optString("evaluate")));
 				break;
 			case "3":
-				order = Comparator.comparingInt(h -> -toInt(h.optString("order")));
+				order = Comparator.comparingInt(h -> -Server.toInt(h.optString("order")));
 				break;
 			}
 			if (order != null) {
@@ -83,11 +81,11 @@ final class BookingApi {
 			for (int i = 0; names != null && i < names.length(); i++) {
 				images.put(new JSONObject().put("image", s.image(names.getString(i))));
 			}
-			int jiuz = toInt(h.optString("jiuz")) + s.where("bookings", "hid", h.getString("hid")).size();
+			int jiuz = Server.toInt(h.optString("jiuz")) + s.where("bookings", "hid", h.getString("hid")).size();
 			return Server.ok(new JSONObject().put("hid", h.getString("hid"))
 					.put("hospitalname", h.optString("hospitalname")).put("introduction", h.optString("introduction"))
-					.put("jiuz", String.valueOf(jiuz)).put("hospitalimg", url(s, h.optString("hospitalimg")))
-					.put("yiyuan", url(s, h.optString("yiyuan"))).put("doctor", doctors).put("hospitalimage", images));
+					.put("jiuz", String.valueOf(jiuz)).put("hospitalimg", s.url(h.optString("hospitalimg")))
+					.put("yiyuan", s.url(h.optString("yiyuan"))).put("doctor", doctors).put("hospitalimage", images));
 		});
 
 		// 医生详情：距离为到其医院的距离
@@ -102,7 +100,7 @@ final class BookingApi {
 			return Server.ok(new JSONObject().put("uid", d.getString("uid")).put("nickname", d.optString("nickname"))
 					.put("sign", d.optString("sign")).put("phone", d.optString("phone")).put("distance", distance)
 					.put("image", s.image(d.optString("image")))
-					.put("qualificationimg", url(s, d.optString("qualificationimg"))));
+					.put("qualificationimg", s.url(d.optString("qualificationimg"))));
 		});
 
 		// 可预约的医生
@@ -132,7 +130,7 @@ final class BookingApi {
 			}
 			s.insert("bookings", new JSONObject().put("uid", user.getString("uid")).put("did", d.getString("uid"))
 					.put("hid", r.p("re_hid")).put("r_name", r.p("r_name").trim()).put("r_time", r.p("r_time"))
-					.put("day", r.p("day")).put("time", now()).put("status", "0")
+					.put("day", r.p("day")).put("time", Server.now()).put("status", "0")
 					.put("rpwd", String.format(Locale.US, "%06d", new Random().nextInt(1000000))));
 			return Server.ok("预约成功");
 		});
@@ -154,7 +152,7 @@ final class BookingApi {
 				}
 			}
 			s.insert("collections", new JSONObject().put("uid", user.getString("uid")).put("type", type)
-					.put("cid", cid).put("time", now()));
+					.put("cid", cid).put("time", Server.now()));
 			return Server.ok("收藏成功");
 		});
 
@@ -169,7 +167,7 @@ final class BookingApi {
 						.put("hid", e.optString("hid")).put("evaluation", e.optString("evaluation"))
 						.put("time", e.optString("time"))
 						.put("nickname", u != null ? u.optString("nickname") : e.optString("nickname"))
-						.put("image", url(s, u != null ? u.optString("image") : e.optString("userimage"))));
+						.put("image", s.url(u != null ? u.optString("image") : e.optString("userimage"))));
 			}
 			return Server.ok(out);
 		});
@@ -177,7 +175,7 @@ final class BookingApi {
 		// 医院的优惠：按 sort、时间
 		s.on("new/h_yh", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>(s.where("offers", "hid", r.p("hid")));
-			rows.sort(Comparator.<JSONObject>comparingInt(o -> toInt(o.optString("sort")))
+			rows.sort(Comparator.<JSONObject>comparingInt(o -> Server.toInt(o.optString("sort")))
 					.thenComparing(o -> o.optString("time")));
 			JSONArray out = new JSONArray();
 			for (JSONObject o : Server.page(rows, r.p("page"))) {
@@ -228,22 +226,5 @@ final class BookingApi {
 	/** unknown distances sort last */
 	private static double far(double km) {
 		return km < 0 ? Double.MAX_VALUE : km;
-	}
-
-	/** the URL of a stored picture name, "" for none */
-	private static String url(Server s, String name) {
-		return name.isEmpty() ? "" : s.image(name);
-	}
-
-	private static int toInt(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
 	}
 }

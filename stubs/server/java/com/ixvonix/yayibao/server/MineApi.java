@@ -3,13 +3,10 @@ package com.ixvonix.yayibao.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /** Part of the stand-in for the app's backend: the user's records and settings endpoints (my bookings, rating, my collections, feedback, clinic activities). */
 final class MineApi {
@@ -35,7 +32,7 @@ final class MineApi {
 						.put("time", b.optString("time")).put("status", status(b))
 						.put("nickname", doc == null ? "" : doc.optString("nickname"))
 						.put("d_phone", doc == null ? "" : doc.optString("phone"))
-						.put("image", doc == null ? "" : img(s, doc.optString("image")))
+						.put("image", doc == null ? "" : s.url(doc.optString("image")))
 						.put("hospitalname", hos == null ? "" : hos.optString("hospitalname"))
 						.put("rpwd", b.optString("rpwd")));
 			}
@@ -68,12 +65,12 @@ final class MineApi {
 					.put("userimage", user.optString("image")).put("hid", b.optString("hid"))
 					.put("did", b.optString("did")).put("rid", b.getString("id"))
 					.put("evaluation", r.p("evaluation")).put("d_evaluation", r.p("d_evaluation"))
-					.put("type", String.valueOf(stars)).put("time", now()));
+					.put("type", String.valueOf(stars)).put("time", Server.now()));
 			b.put("status", "2");
 			JSONObject hos = s.find("hospitals", "hid", b.optString("hid"));
 			if (hos != null) {
-				int n = toInt(hos.optString("order"));
-				int avg = Math.round((toInt(hos.optString("evaluate")) * n + stars) / (float) (n + 1));
+				int n = Server.toInt(hos.optString("order"));
+				int avg = Math.round((Server.toInt(hos.optString("evaluate")) * n + stars) / (float) (n + 1));
 				hos.put("order", String.valueOf(n + 1)).put("evaluate", String.valueOf(avg));
 			}
 			return Server.ok("评论成功");
@@ -102,7 +99,7 @@ final class MineApi {
 					if (hos == null) {
 						continue;
 					}
-					row = new JSONObject(hos.toString()).put("hospitalimage", img(s, hos.optString("hospitalimage")));
+					row = new JSONObject(hos.toString()).put("hospitalimage", s.url(hos.optString("hospitalimage")));
 					for (String k : new String[] { "images", "jiuz", "hospitalimg", "yiyuan" }) {
 						row.remove(k);
 					}
@@ -113,7 +110,7 @@ final class MineApi {
 					}
 					hos = s.find("hospitals", "hid", doc.optString("hid"));
 					row = new JSONObject().put("did", doc.getString("uid")).put("nickname", doc.optString("nickname"))
-							.put("phone", doc.optString("phone")).put("image", img(s, doc.optString("image")))
+							.put("phone", doc.optString("phone")).put("image", s.url(doc.optString("image")))
 							.put("hid", doc.optString("hid"))
 							.put("hospitalname", hos == null ? "" : hos.optString("hospitalname"));
 					// 医生收藏不带位置：用用户登录时留下的位置
@@ -136,7 +133,7 @@ final class MineApi {
 				return Server.fail("请输入合法手机号码");
 			}
 			s.insert("suggestions", new JSONObject().put("name", r.p("name")).put("phone", r.p("phone"))
-					.put("content", r.p("content")).put("time", now()));
+					.put("content", r.p("content")).put("time", Server.now()));
 			return Server.ok("提交成功，感谢您的意见！");
 		});
 
@@ -154,7 +151,7 @@ final class MineApi {
 						.put("title", a.optString("title")).put("content", a.optString("content")).put("image", first)
 						.put("thumb", first).put("time", a.optString("time")).put("likes", a.optString("likes"))
 						.put("views", a.optString("views")).put("sort", a.optString("sort"))
-						.put("hospitalimage", img(s, hos.optString("hospitalimage")))
+						.put("hospitalimage", s.url(hos.optString("hospitalimage")))
 						.put("hospitalname", hos.optString("hospitalname")).put("distance", Server.km(d)) });
 			}
 			if (rows.isEmpty()) {
@@ -162,7 +159,7 @@ final class MineApi {
 			}
 			rows.sort((x, y) -> {
 				int c = Double.compare((Double) x[0], (Double) y[0]);
-				return c != 0 ? c : toInt(((JSONObject) x[1]).optString("sort")) - toInt(((JSONObject) y[1]).optString("sort"));
+				return c != 0 ? c : Server.toInt(((JSONObject) x[1]).optString("sort")) - Server.toInt(((JSONObject) y[1]).optString("sort"));
 			});
 			JSONArray out = new JSONArray();
 			for (Object[] row : rows) {
@@ -177,7 +174,7 @@ final class MineApi {
 			if (a == null) {
 				return Server.fail("活动不存在");
 			}
-			a.put("views", String.valueOf(toInt(a.optString("views")) + 1));
+			a.put("views", String.valueOf(Server.toInt(a.optString("views")) + 1));
 			JSONArray images = new JSONArray();
 			for (int i = 0; i < a.getJSONArray("images").length(); i++) {
 				images.put(s.image(a.getJSONArray("images").getString(i)));
@@ -202,21 +199,5 @@ final class MineApi {
 		} catch (RuntimeException e) {
 			return "0";
 		}
-	}
-
-	private static String img(Server s, String name) {
-		return name.isEmpty() ? "" : s.image(name);
-	}
-
-	private static int toInt(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
 	}
 }

@@ -236,19 +236,14 @@ final class QaApi {
 	}
 
 	private static JSONObject who(Server s, String name, String image, String phone) throws Exception {
-		return new JSONObject().put("name", name).put("image", url(s, image)).put("phone", phone);
+		return new JSONObject().put("name", name).put("image", s.url(image)).put("phone", phone);
 	}
 
 	private static JSONArray images(Server s, JSONObject q) {
 		JSONArray in = q.optJSONArray("image"), out = new JSONArray();
 		for (int i = 0; in != null && i < in.length(); i++) {
-			out.put(url(s, in.optString(i)));
+			out.put(s.url(in.optString(i)));
 		}
 		return out;
-	}
-
-	/** uploads are URLs already, seed pictures are file names */
-	private static String url(Server s, String image) {
-		return image.isEmpty() || image.startsWith("http") ? image : s.image(image);
 	}
 }
