@@ -21,6 +21,7 @@ import com.valdalio.test.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.ixvonix.yayibao.util.HttpUtil;
 import com.zalrivel.photosel.util.PictureUtil;
 
 import java.io.ByteArrayInputStream;
@@ -248,7 +249,7 @@ public class ActivityMyInfo extends BaseActivity implements
 			}
 		}
 		RequestParams params = new RequestParams();
-		AsyncHttpClient httpclient = new AsyncHttpClient();
+		AsyncHttpClient httpclient = HttpUtil.getClient();
 		params.put("uid", uid);
 		params.put("sign", sign);
 		params.put("sex", sex);

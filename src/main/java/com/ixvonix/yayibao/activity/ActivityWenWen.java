@@ -18,6 +18,7 @@ import com.valdalio.test.utils.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.ixvonix.yayibao.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,11 +82,6 @@ public class ActivityWenWen extends BaseActivity implements View.OnClickListener
 					SelectPicDialogActivity.class), 1);
 			break;
 		case R.id.wenwen_commit: // 提交button
-			if (getUsershare("uid").equals("")) {
-				Toast.makeText(getApplicationContext(), "请先登录！", Toast.LENGTH_SHORT).show();
-				startActivity(ActivityPhoneLogin.class);
-				break;
-			}
 			S_title = et_title.getText().toString().trim();
 			S_contect = et_content.getText().toString().trim();
 			System.out.println();
@@ -127,7 +123,7 @@ public class ActivityWenWen extends BaseActivity implements View.OnClickListener
 		pd.show();
 		/** 请求参数 */
 		RequestParams params = new RequestParams();
-		AsyncHttpClient httpclient = new AsyncHttpClient();
+		AsyncHttpClient httpclient = HttpUtil.getClient();
 		params.put("uid", uid);
 		params.put("title", S_title);
 		params.put("content", S_contect);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityMyWenWen;
 import com.ixvonix.yayibao.activity.ActivityMyWenWenOk;
-import com.ixvonix.yayibao.activity.ActivityPhoneLogin;
 import com.ixvonix.yayibao.activity.ActivityWenWen;
 import com.zalrivel.photosel.multiimagechooser.AlbumActivity;
 import com.zalrivel.photosel.multiimagechooser.GetAllImageForder;
@@ -141,13 +140,12 @@ public class AskTest extends QaTest {
 	}
 
 	@Test
-	public void symptomFormAsksLoginThenPostsTitleContentAndPicture() throws Exception {
+	public void symptomFormPostsTitleContentAndPicture() throws Exception {
 		ActivityWenWen a = Robolectric.buildActivity(ActivityWenWen.class).setup().get();
 		((EditText) a.findViewById(R.id.wenwen_title)).setText("牙龈出血");
 		((EditText) a.findViewById(R.id.wenwen_content)).setText("刷牙时出血");
 		click(a, R.id.wenwen_commit);
-		assertEquals("请先登录！", toast());
-		assertEquals(ActivityPhoneLogin.class.getName(), started(a).getComponent().getClassName());
+		idleUntil(() -> "请先登录".equals(toast())); // logged out: the server's answer to the empty uid
 		assertNull(server.find("questions", "title", "牙龈出血"));
 
 		login();

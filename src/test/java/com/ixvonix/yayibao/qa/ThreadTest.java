@@ -14,11 +14,15 @@ import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityMyWenWen;
 import com.ixvonix.yayibao.activity.ActivityYinwenjiadaDetail;
 import com.ixvonix.yayibao.activity.view.ActivityShowImage;
+import com.ixvonix.yayibao.util.HttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** A question's thread: the question with its pictures, the conversation, replies and likes. */
 public class ThreadTest extends QaTest {
@@ -33,7 +37,7 @@ public class ThreadTest extends QaTest {
 	}
 
 	@Test
-	public void askerSeesThreadPicturesRepliesAndLikesOnce() throws Exception {
+	public void askerSeesThreadPicturesRepliesEvenAfterACollectionAndLikesOnce() throws Exception {
 		JSONObject me = login();
 		JSONObject q = question(me, "牙齿缝变大了", "2015-07-01 08:00:00").put("image", new JSONArray().put("q1.png"));
 		answer(q, doctor().getString("uid"), "0", "可能是牙周炎");
@@ -53,7 +57,13 @@ public class ThreadTest extends QaTest {
 		click(a, R.id.btn_search);
 		assertEquals("请输入内容", toast());
 		((EditText) a.findViewById(R.id.et_comment)).setText("谢谢医生");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+		HttpUtil.getClient().setThreadPool(pool);
 		click(a, R.id.btn_search);
+		while (pool.getCompletedTaskCount() == 0) {
+			Thread.sleep(10);
+		}
+		System.gc(); // the reply waits on the main looper; only the client holds its handler now
 		idleUntil(() -> rows(lv) == 3);
 		assertEquals("发表成功", toast());
 		assertEquals("谢谢医生", text(row(lv, 1), R.id.tv_message_to));
