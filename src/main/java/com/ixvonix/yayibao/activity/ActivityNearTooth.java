@@ -235,10 +235,11 @@ public class ActivityNearTooth extends BaseActivity {
 
 		String s_cityString = shared.getString("s_city", "");
 
-		// Defaults CitySelect to the saved city, or to the city text on screen when none is saved.
+		// Defaults CitySelect to the saved city, or, when none is saved, to the located city that
+		// "全城" stands for (the label may read "city-borough").
 		if (s_cityString == null || s_cityString.equals("")) {
 
-			new CitySelect(this, v, s_city.getText().toString().trim());
+			new CitySelect(this, v, "全城");
 		} else {
 			new CitySelect(this, v, s_cityString);
 		}
@@ -443,6 +444,9 @@ public class ActivityNearTooth extends BaseActivity {
 
 				near_city_text.setText(city + "-" + borough);
 			}
+			// A new order starts again from page 1 and replaces the rows.
+			page = 1;
+			isclear = true;
 			loadData();
 		}
 

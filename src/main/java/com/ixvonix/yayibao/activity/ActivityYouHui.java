@@ -158,10 +158,11 @@ public class ActivityYouHui extends BaseActivity {
                     if (data.getString("status").equals("1")) {
                         JSONArray array = data.getJSONArray("info");
                         if (array != null && array.length() > 0) {
-                            // Clearing only when the page has rows means each page replaces the
-                            // shown rows. For example, pulling up to page 2 shows only page 2. An
+                            // Page 1 replaces the shown rows; a further page is appended. An
                             // empty page keeps whatever is already displayed.
-                            marketsList.clear();
+                            if (page == 1) {
+                                marketsList.clear();
+                            }
                             for (int i = 0; i < array.length(); i++) {
 
                                 JSONObject object = array.getJSONObject(i);

@@ -277,7 +277,9 @@ public class ActivityYuYue extends BaseActivity {
  		if(city!=null&&!city.equals("")){
  			new CitySelect(ActivityYuYue.this, v, city);
  		}else {
- 			new CitySelect(ActivityYuYue.this, v, s_city.getText().toString().trim());
+ 			// With none saved, the screen's city is the located one, which "全城" stands for; the
+			// label may read "city-borough".
+			new CitySelect(ActivityYuYue.this, v, "全城");
 		}
  	}
  	private void Fangfa(View v, String[] s) {
@@ -315,6 +317,9 @@ public class ActivityYuYue extends BaseActivity {
 			}else if(Flag.equals("1")){
 				yuyue_city_text.setText(city+"-"+borough);
 			}
+			// A new order starts again from page 1 and replaces the rows.
+			page = 1;
+			isclear = true;
 			loadData();
 		}
 	}

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists user evaluations of the hospital whose "hid" arrives in the intent. Both pull directions
- * reload.
+ * Lists user evaluations of the hospital whose "hid" arrives in the intent. Pull-down reloads page
+ * 1; pull-up appends the next page.
  */
 public class PingLun extends BaseActivity {
 	private ProgressDialog pd2;

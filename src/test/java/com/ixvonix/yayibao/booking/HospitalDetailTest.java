@@ -52,6 +52,13 @@ public class HospitalDetailTest extends BookingTest {
 		return a;
 	}
 
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView ptr) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+	}
+
 	private static Intent opens(ActivityHospitalDel a, int id, Class<?> screen) {
 		click(a, id);
 		Intent next = started(a);
@@ -138,22 +145,26 @@ public class HospitalDetailTest extends BookingTest {
 		ListView lv = list(a, R.id.pinglun_xlistview);
 		idleUntil(() -> rows(lv) == 10);
 		assertEquals("第9条", text(row(lv, 0), R.id.pinglun_list_pinglun));
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pinglun_xlistview);
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		pullUp((PullToRefreshListView) a.findViewById(R.id.pinglun_xlistview));
 		idleUntil(() -> rows(lv) == 12);
 		assertEquals("对孩子很耐心。", text(row(lv, 10), R.id.pinglun_list_pinglun));
 		assertEquals("豆豆妈", text(row(lv, 10), R.id.pinglun_list_username));
 	}
 
 	@Test
-	public void offersListAndOpenTheirPage() throws Exception {
+	public void offersListPullUpAppendsAndOpenTheirPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.insert("offers", new JSONObject().put("hid", "1").put("title", "优惠" + i).put("content", "")
+					.put("sort", "9").put("time", "2015-04-0" + i));
+		}
 		ActivityYouHui a = Robolectric.buildActivity(ActivityYouHui.class, new Intent().putExtra("hid", "1"))
 				.setup().get();
 		ListView lv = list(a, R.id.kepu_cj_listview);
-		idleUntil(() -> rows(lv) == 2);
+		idleUntil(() -> rows(lv) == 10);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.youhui_head).getVisibility());
+		pullUp((PullToRefreshListView) a.findViewById(R.id.kepu_cj_listview));
+		idleUntil(() -> rows(lv) == 12);
+		assertEquals("优惠9", text(row(lv, 11), R.id.kepu_listitem_title));
 		assertEquals("种植牙八折", text(row(lv, 0), R.id.kepu_listitem_title));
 		clickRow(lv, 0);
 		Intent web = started(a);

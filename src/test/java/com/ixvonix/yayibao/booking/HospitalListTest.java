@@ -57,34 +57,39 @@ public class HospitalListTest extends BookingTest {
 	}
 
 	@Test
-	public void sortMenuReordersByRating() {
+	public void sortMenuReordersByRatingFromPageOne() throws Exception {
 		locatedInShenzhen();
-		ListView lv = open(ActivityYuYue.class, null, R.id.yuyue_listview);
+		ListView lv = openTwoPages();
 		ActivityYuYue a = (ActivityYuYue) lv.getContext();
 		click(a, R.id.yuyue_paixu_text);
 		ListView menu = (ListView) popup().getContentView();
 		assertEquals("评分最高", ((TextView) menu.getAdapter().getView(1, null, menu)).getText().toString());
 		menu.performItemClick(null, 1, 1);
-		idleUntil(() -> name(lv, 3).equals("罗湖微笑齿科"));
+		idleUntil(() -> rows(lv) == 10); // page 1 in the new order, the rows shown before cleared
 		assertEquals("福田口腔医院", name(lv, 0));
 		assertEquals("评分最高", text(a, R.id.yuyue_paixu_text));
 	}
 
-	@Test
-	public void reachingTheEndLoadsTheNextPageAndASearchStartsOver() throws Exception {
-		locatedInShenzhen();
+	/** the booking list of 12 clinics in 深圳, scrolled to its end so that page 2 is added */
+	private ListView openTwoPages() throws Exception {
 		for (int i = 0; i < 8; i++) {
 			server.insert("hospitals", new JSONObject(server.find("hospitals", "hid", "4").toString())
 					.put("hid", "10" + i).put("hospitalname", "分院" + i));
 		}
 		ListView lv = open(ActivityYuYue.class, null, R.id.yuyue_listview);
-		ActivityYuYue a = (ActivityYuYue) lv.getContext();
 		assertEquals(10, rows(lv));
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.yuyue_listview);
+		PullToRefreshListView ptr = (PullToRefreshListView) ((ActivityYuYue) lv.getContext()).findViewById(R.id.yuyue_listview);
 		((AbsListView.OnScrollListener) ptr).onScroll(lv, 5, 7, lv.getCount());
 		((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idleUntil(() -> rows(lv) == 12);
+		return lv;
+	}
 
+	@Test
+	public void reachingTheEndLoadsTheNextPageAndASearchStartsOver() throws Exception {
+		locatedInShenzhen();
+		ListView lv = openTwoPages();
+		ActivityYuYue a = (ActivityYuYue) lv.getContext();
 		click(a, R.id.zixun_serach_head);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.yuyue_sousuo_rela).getVisibility());
 		((TextView) a.findViewById(R.id.yuyue_sousuo)).setText("罗湖");
@@ -125,7 +130,13 @@ public class HospitalListTest extends BookingTest {
 
 		ListView district = open(ActivityNearTooth.class, next, R.id.near_listview);
 		assertEquals(2, rows(district));
-		assertEquals("深圳市-南山区", text((ActivityNearTooth) district.getContext(), R.id.near_city_text));
+		ActivityNearTooth again = (ActivityNearTooth) district.getContext();
+		assertEquals("深圳市-南山区", text(again, R.id.near_city_text));
+		click(again, R.id.near_city_text); // a second pick: the popup still knows the city
+		assertEquals("当前城市：深圳", text(popup().getContentView(), R.id.tv_city_local));
+		ActivityYuYue booking = Robolectric.buildActivity(ActivityYuYue.class, next).setup().get();
+		click(booking, R.id.yuyue_city_text);
+		assertEquals("当前城市：深圳", text(popup().getContentView(), R.id.tv_city_local));
 	}
 
 	@Test
