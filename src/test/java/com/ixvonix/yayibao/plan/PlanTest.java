@@ -145,15 +145,16 @@ public class PlanTest extends AppTest {
 	}
 
 	@Test
-	public void alarmShowsTheEventAndSetsTheNextOne() {
+	public void alarmShowsTheEventsOfItsMinuteAndSetsTheNextOne() {
 		ActivityPerfectPlan2 a = plan();
 		add(a, "午饭后漱口", 12, 30);
+		add(a, "吃药", 12, 30);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		alarms().fireAlarm(alarm);
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-		assertEquals("午饭后漱口", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
-		assertEquals("午饭后漱口", shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent()
+		assertEquals("午饭后漱口、吃药", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+		assertEquals("午饭后漱口、吃药", shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent()
 				.getStringExtra("s_event"));
 	}
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import com.ixvonix.yayibao.R;
 
 /**
- * 刷牙提醒的闹钟响了：通知栏显示提醒的事情，并定下一条提醒
+ * 刷牙提醒的闹钟响了：通知栏显示这一分钟提醒的事情，并定下一个提醒
  */
 public class AlarmReceiver extends BroadcastReceiver {
 

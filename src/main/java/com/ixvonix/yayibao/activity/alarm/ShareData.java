@@ -69,7 +69,7 @@ public class ShareData {
 		db.execSQL("DELETE FROM remind WHERE id = ?", new Object[] { id });
 	}
 
-	/** 定下最近一条开着的提醒的闹钟，没有则取消；闹钟响后 AlarmReceiver 再调用本方法定下一条 */
+	/** 定下最近的开着的提醒的闹钟（同一分钟的几条一起带上），没有则取消；闹钟响后 AlarmReceiver 再调用本方法定下一个 */
 	public static void updateRiCheng(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		long now = System.currentTimeMillis();
@@ -92,6 +92,8 @@ public class ShareData {
 			if (event == null || c.getTimeInMillis() < next) {
 				next = c.getTimeInMillis();
 				event = map.get("s_event");
+			} else if (c.getTimeInMillis() == next) {
+				event += "、" + map.get("s_event");
 			}
 		}
 		Intent intent = new Intent(context, AlarmReceiver.class);
