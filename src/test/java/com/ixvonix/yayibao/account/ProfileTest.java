@@ -3,15 +3,19 @@ package com.ixvonix.yayibao.account;
 import static com.ixvonix.yayibao.account.AccountTest.next;
 import static com.ixvonix.yayibao.account.AccountTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** My profile: the stored profile, a new avatar uploaded, the text fields edited. */
 public class ProfileTest extends AppTest {
@@ -46,6 +51,11 @@ public class ProfileTest extends AppTest {
 		click(info, R.id.myinfo_img);
 		Intent toDialog = next(info, SelectPicDialogActivity.class);
 		SelectPicDialogActivity dialog = open(SelectPicDialogActivity.class, toDialog);
+		click(dialog, R.id.btn_take_photo);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(dialog).getAction());
+		// a CAMERA permission declared and not granted would make the capture throw on a device
+		assertFalse(Arrays.asList(app().getPackageManager().getPackageInfo(app().getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CAMERA));
 		click(dialog, R.id.btn_pick_photo);
 		Intent pick = started(dialog);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -72,11 +72,16 @@ public class HomeTest extends AppTest {
 		idleUntil(() -> System.currentTimeMillis() > end);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		server.data.getJSONObject("version").put("number", "2");
-		home();
+		ActivityShouYe home = home();
 		idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("发现新版本 2", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = started(home);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(server.root() + "img/yayibao.apk", install.getDataString());
 	}
 
 	@Test
@@ -92,6 +97,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void menuAndTilesOpenTheirScreensAndAskForLogin() throws Exception {
 		ActivityShouYe home = home();
+		assertEquals("", text(home, R.id.shouye_login));
 		assertEquals("马上登录", text(home, R.id.user_name));
 		assertTrue(!home.findViewById(R.id.user_name).isShown());
 		click(home, R.id.shouye_set);
