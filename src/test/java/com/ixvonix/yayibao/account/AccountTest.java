@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.activity.ChatActivity;
 import com.ixvonix.yayibao.AppTest;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityPhoneLogin;
@@ -109,6 +111,7 @@ public class AccountTest extends AppTest {
 				.put("nickname", "阿牙").put("sex", "0").put("name", "").put("sign", "").put("image", "h1.png")
 				.put("background", ""));
 		u.put("uid", u.getString("id")).put("session_id", "s" + u.getString("id"));
+		EMChatManager.getInstance().logout(); // no chat session left from another test
 		logIn("13800138001", "bad");
 		idleUntil(() -> "密码错误".equals(toast()));
 		assertEquals("", app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("uid", ""));
@@ -119,9 +122,16 @@ public class AccountTest extends AppTest {
 		assertEquals(u.getString("id"), p.getString("uid", ""));
 		assertEquals(u.getString("session_id"), p.getString("session_id", ""));
 		assertEquals(server.image("h1.png"), p.getString("image", ""));
-		idleUntil(() -> "13800138001u".equals(EMChatManager.getInstance().getCurrentUser()));
 		ActivityShouYe home = open(ActivityShouYe.class, new Intent());
 		assertEquals("阿牙", text(home, R.id.user_name));
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", "13900000000d")
+				.putExtra("title", "王医生").putExtra("userHead", ""));
+		ListView lines = (ListView) chat.findViewById(R.id.chat_list);
+		idleUntil(() -> { // the chat service is logged into in the background; a message goes once it is
+			type(chat, R.id.chat_input, "你好");
+			click(chat, R.id.chat_send);
+			return lines.getAdapter().getCount() == 1;
+		});
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static com.ixvonix.yayibao.account.AccountTest.next;
 import static com.ixvonix.yayibao.account.AccountTest.open;
 import static com.ixvonix.yayibao.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -63,15 +62,21 @@ public class ChatTest extends AppTest {
 		assertEquals("请输入消息内容", toast());
 		type(chat, R.id.chat_input, "牙疼怎么办");
 		click(chat, R.id.chat_send);
-		assertEquals(1, EMChatManager.getInstance().getConversation(DOCTOR).getMsgCount());
-		assertEquals("牙疼怎么办",
-				EMChatManager.getInstance().getConversation(DOCTOR).getLastMessage().getBody().getMessage());
-		assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+		ListView lines = (ListView) chat.findViewById(R.id.chat_list);
+		assertEquals(1, lines.getAdapter().getCount());
+		assertEquals("牙疼怎么办", shown(lines, 0, R.id.chat_item_content).getText().toString());
 		assertEquals("", text(chat, R.id.chat_input));
 
 		receive("多喝水"); // shown here, not counted as unread
-		idleUntil(() -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount() == 2);
-		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+		idleUntil(() -> lines.getAdapter().getCount() == 2);
+		ListView convs = (ListView) open(ActivityMessage.class, new Intent()).findViewById(R.id.msg_listview);
+		assertEquals("多喝水", shown(convs, 0, R.id.msg_item_content).getText().toString());
+		assertEquals(View.INVISIBLE, shown(convs, 0, R.id.msg_item_unread).getVisibility());
+	}
+
+	/** a text of row i as the list draws it */
+	private static TextView shown(ListView list, int i, int id) {
+		return (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
 	}
 
 	@Test
@@ -84,8 +89,8 @@ public class ChatTest extends AppTest {
 		receive("记得复诊");
 		idleUntil(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("记得复诊", ((TextView) row.findViewById(R.id.msg_item_content)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.msg_item_unread)).getText().toString());
+		assertEquals("记得复诊", shown(list, 0, R.id.msg_item_content).getText().toString());
+		assertEquals("1", shown(list, 0, R.id.msg_item_unread).getText().toString());
 		assertEquals("1", text(home, R.id.shuoye_msgnum));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.shuoye_msgnum).getVisibility());
 
@@ -93,6 +98,6 @@ public class ChatTest extends AppTest {
 		Intent chat = next(msgs, ChatActivity.class);
 		assertEquals(DOCTOR, chat.getStringExtra("userId"));
 		open(ChatActivity.class, chat);
-		assertTrue(EMChatManager.getInstance().getUnreadMsgsCount() == 0);
+		assertEquals(View.INVISIBLE, shown(list, 0, R.id.msg_item_unread).getVisibility());
 	}
 }

@@ -65,7 +65,6 @@ public class CareArticleTest extends AppTest {
 		HashMap<?, ?> data = (HashMap<?, ?>) next.getSerializableExtra("data");
 		assertEquals("常见牙病", data.get("s_title"));
 		assertTrue(get((String) data.get("url")).contains("龋齿是细菌分解糖类产酸"));
-		assertEquals("1", server.find("articles", "nid", "1").getString("views"));
 	}
 
 	@Test

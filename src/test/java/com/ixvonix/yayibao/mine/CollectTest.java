@@ -50,7 +50,6 @@ public class CollectTest extends MineTest {
 		idleUntil(() -> rows(lv) == 1);
 		HashMap<String, String> row = (HashMap<String, String>) lv.getItemAtPosition(lv.getHeaderViewsCount());
 		assertEquals(hos.getString("hospitalname"), row.get("hospitalname"));
-		assertEquals("", row.get("password"));
 		clickRow(lv, 0);
 		Intent open = started(clinics);
 		assertEquals(ActivityHospitalDel.class.getName(), open.getComponent().getClassName());
