@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityMyPingJia;
 import com.ixvonix.yayibao.activity.ActivityMyYuyue;
+import com.ixvonix.yayibao.activity.ActivityYuYue;
 import com.ixvonix.yayibao.activity.ActivityYuyueDeatil;
 import com.ixvonix.yayibao.activity.PingLun;
 
@@ -80,13 +81,17 @@ public class BookingsTest extends MineTest {
 	}
 
 	@Test
-	public void ratingIsStoredAndShownInReviewsAndStatus() throws Exception {
+	public void ratingIsStoredAndShownInReviewsStatusAndClinicStars() throws Exception {
 		JSONObject me = login();
 		JSONObject b = booking(me, "2015-3-30");
-		ActivityMyPingJia p = rating(b.getString("id"), "医生很耐心", 4);
+		ActivityMyPingJia p = rating(b.getString("id"), "医生很耐心", 5);
 		idleUntil(p::isFinishing);
 		assertEquals("评论成功！", toast());
 		assertEquals("已完成", status(myBookings(), 0));
+		ListView clinics = list(Robolectric.buildActivity(ActivityYuYue.class).setup().get(), R.id.yuyue_listview);
+		idleUntil(() -> rows(clinics) > 0);
+		assertEquals("南山牙科诊所", text(row(clinics, 0), R.id.yuyue_yiyuan_name));
+		assertEquals("★★★★★", text(row(clinics, 0), R.id.yuyue_start)); // its ratings 4, 5 and this 5
 
 		PingLun reviews = Robolectric.buildActivity(PingLun.class,
 				new Intent().putExtra("hid", b.getString("hid"))).setup().get();

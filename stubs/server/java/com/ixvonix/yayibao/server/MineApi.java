@@ -70,7 +70,12 @@ final class MineApi {
 			JSONObject hos = s.find("hospitals", "hid", b.optString("hid"));
 			if (hos != null) {
 				int n = Server.toInt(hos.optString("order"));
-				int avg = Math.round((Server.toInt(hos.optString("evaluate")) * n + stars) / (float) (n + 1));
+				List<JSONObject> rated = s.where("evaluations", "hid", b.optString("hid"));
+				int sum = 0;
+				for (JSONObject e : rated) {
+					sum += Server.toInt(e.optString("type"));
+				}
+				int avg = Math.round(sum / (float) rated.size());
 				hos.put("order", String.valueOf(n + 1)).put("evaluate", String.valueOf(avg));
 			}
 			return Server.ok("评论成功");
