@@ -100,6 +100,13 @@ public class SettingsTest extends MineTest {
 	}
 
 	@Test
+	public void nearbyActivitiesWithoutALocationShowNoDistance() {
+		ListView lv = list(Robolectric.buildActivity(ActivityNearHuoDonng.class).setup().get(), R.id.near_hd_listview);
+		idleUntil(() -> rows(lv) > 0);
+		assertEquals("", text(row(lv, 0), R.id.near_action_distance));
+	}
+
+	@Test
 	public void nearbyActivitiesByDistanceOpenDetailAndClinic() throws Exception {
 		List<JSONObject> acts = server.table("activities");
 		JSONObject far = server.find("hospitals", "hid", acts.get(0).getString("hid"));

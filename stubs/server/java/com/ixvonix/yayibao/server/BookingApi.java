@@ -211,9 +211,6 @@ final class BookingApi {
 
 	/** kilometres from (lat, lng) to the hospital; -1 when the app has no location ("0" or "null") */
 	private static double km(String lat, String lng, JSONObject h) {
-		if (lat.equals("0") && lng.equals("0")) {
-			return -1;
-		}
 		return Server.distanceKm(lat, lng, h.optString("lat"), h.optString("lng"));
 	}
 
