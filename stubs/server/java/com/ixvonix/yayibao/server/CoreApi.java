@@ -20,7 +20,7 @@ final class CoreApi {
 		// the latest version of a platform (type 0 = Android), "1" only when it is newer than code
 		s.on("index/banben", r -> {
 			JSONObject v = s.data.getJSONObject("version");
-			int code = r.p("code").isEmpty() ? 0 : Integer.parseInt(r.p("code"));
+			int code = Server.toInt(r.p("code"));
 			if (Integer.parseInt(v.getString("number")) <= code) {
 				return Server.fail("已是最新版本");
 			}
