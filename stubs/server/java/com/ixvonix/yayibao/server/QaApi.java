@@ -3,9 +3,7 @@ package com.ixvonix.yayibao.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -64,7 +62,7 @@ final class QaApi {
 					: r.p("title").trim();
 			s.insert("questions", new JSONObject().put("uid", u.getString("id")).put("title", title)
 					.put("content", content).put("sex", r.p("sex")).put("age", r.p("age")).put("image", images)
-					.put("time", now()).put("zan", "0").put("views", "0").put("search", "0").put("status", "0"));
+					.put("time", Server.now()).put("zan", "0").put("views", "0").put("search", "0").put("status", "0"));
 			return Server.ok("提问成功");
 		});
 		// the session user's questions: answered by an expert, or (no=1) not yet
@@ -165,7 +163,7 @@ final class QaApi {
 				return Server.fail("请输入内容");
 			}
 			s.insert("answers", new JSONObject().put("qid", q.getString("id")).put("fid", u.getString("id"))
-					.put("type", "2").put("content", r.p("content").trim()).put("time", now()).put("isin", "0"));
+					.put("type", "2").put("content", r.p("content").trim()).put("time", Server.now()).put("isin", "0"));
 			return Server.ok("回复成功");
 		});
 		// the session user's questions, newest first, with the asker's name, avatar and pictures
@@ -185,10 +183,6 @@ final class QaApi {
 			}
 			return Server.ok(out);
 		});
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static List<JSONObject> newestFirst(List<JSONObject> questions) {
