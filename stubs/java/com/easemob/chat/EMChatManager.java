@@ -6,8 +6,10 @@ import android.content.Intent;
 import com.easemob.EMCallBack;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the Easemob chat SDK (no registry serves it): an in-process chat service. Accounts
@@ -19,7 +21,7 @@ public class EMChatManager {
 
 	private static EMChatManager instance;
 
-	private final Map<String, String> accounts = new HashMap<String, String>();
+	private final Set<String> accounts = new HashSet<String>();
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final Map<String, EMMessage> messages = new HashMap<String, EMMessage>();
 	private String currentUser;
@@ -33,10 +35,9 @@ public class EMChatManager {
 	}
 
 	public synchronized void createAccountOnServer(String username, String password) throws Exception {
-		if (accounts.containsKey(username)) {
+		if (!accounts.add(username)) {
 			throw new Exception("conflict: user " + username + " already exists");
 		}
-		accounts.put(username, password);
 	}
 
 	public void login(String username, String password, EMCallBack callback) {

@@ -52,10 +52,6 @@ public class EMMessage {
 		this.from = from;
 	}
 
-	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
-	}
-
 	public void addBody(TextMessageBody body) {
 		this.body = body;
 	}

@@ -51,10 +51,6 @@ public class ApplicationContext extends MyApplication {
 		this.contactList = contactList;
 	}
 
-	public Map<String, User> getContactList() {
-		return contactList;
-	}
-
 	/** 退出聊天账户：清除账户、好友与会话 */
 	public void logout(EMCallBack callback) {
 		EMChatManager.getInstance().logout();

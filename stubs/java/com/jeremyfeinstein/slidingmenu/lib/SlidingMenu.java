@@ -24,7 +24,6 @@ public class SlidingMenu extends FrameLayout {
 	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadow;
-	private float fadeDegree;
 	private boolean open;
 
 	public SlidingMenu(Activity activity) {
@@ -59,7 +58,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	/** moves the activity's content into this view, which takes its place in the window */
@@ -83,14 +81,12 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu() {
 		open = true;
 		behind.setVisibility(View.VISIBLE);
-		behind.setAlpha(1f);
 		above.setTranslationX(getWidth() - behindOffset);
 		invalidate();
 	}
 
 	private void showContent() {
 		open = false;
-		behind.setAlpha(1f - fadeDegree);
 		behind.setVisibility(View.INVISIBLE);
 		above.setTranslationX(0);
 		invalidate();

@@ -4,12 +4,12 @@ package com.baidu.mapapi.search.route;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.VehicleInfo;
 
-/** a transit route: walking, bus and subway steps */
+/** a transit route: bus and subway steps */
 public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
 
 	public static class TransitStep {
 		public enum TransitRouteStepType {
-			BUSLINE, SUBWAY, WAKLING
+			BUSLINE, SUBWAY
 		}
 
 		private final TransitRouteStepType type;
