@@ -54,9 +54,9 @@ import org.json.JSONObject;
 public class ActivityYuYue extends BaseActivity {
 
 	/**
-	 * "0" means a sort menu was opened, "1" means a borough came in the intent, and "2" means a
-	 * city came from the intent or from saved prefs. doInBackground checks "0" and "1" before
-	 * search and "2".
+	 * "0" means a sort menu was opened, "1" means a borough came in the intent, "2" means a
+	 * city came from the intent or from saved prefs, and "3" means a search was made.
+	 * doInBackground checks "0" and "1" before search and "2".
 	 */
 	private String Flag = "";
 	private String [] pai_xu;
@@ -182,10 +182,10 @@ public class ActivityYuYue extends BaseActivity {
 				if((KeyEvent.KEYCODE_ENTER==keyCode)){
 					// Only the key-down Enter is handled. The key-up returns false.
 					if(event.getAction()==KeyEvent.ACTION_DOWN){	
-					// The search text is only sent when Flag is neither "0" nor "1". A search starts
-					// again from page 1 and replaces the rows.
+					// A search makes itself the filter, starts again from page 1 and replaces the rows.
 					search = et_search.getText().toString().toString().trim();
 					if(!search.equals("")&&search!=null){
+						Flag = "3";
 						page = 1;
 						isclear = true;
 						loadData();
@@ -255,6 +255,7 @@ public class ActivityYuYue extends BaseActivity {
  	public void yysearch(View v) {
  		search = et_search.getText().toString().toString().trim();
  		if(!search.equals("")&&search!=null){
+ 			Flag = "3";
  			page = 1;
  			isclear = true;
  			loadData();

@@ -57,7 +57,7 @@ public class HospitalListTest extends BookingTest {
 	}
 
 	@Test
-	public void sortMenuReordersByRatingFromPageOne() throws Exception {
+	public void sortMenuReordersByRatingFromPageOneAndALaterSearchFilters() throws Exception {
 		locatedInShenzhen();
 		ListView lv = openTwoPages();
 		ActivityYuYue a = (ActivityYuYue) lv.getContext();
@@ -68,6 +68,12 @@ public class HospitalListTest extends BookingTest {
 		idleUntil(() -> rows(lv) == 10); // page 1 in the new order, the rows shown before cleared
 		assertEquals("福田口腔医院", name(lv, 0));
 		assertEquals("评分最高", text(a, R.id.yuyue_paixu_text));
+
+		click(a, R.id.zixun_serach_head);
+		((TextView) a.findViewById(R.id.yuyue_sousuo)).setText("罗湖");
+		click(a, R.id.yuyue_sousuo_btn);
+		idleUntil(() -> rows(lv) == 1);
+		assertEquals("罗湖微笑齿科", name(lv, 0));
 	}
 
 	/** the booking list of 12 clinics in 深圳, scrolled to its end so that page 2 is added */
