@@ -3,8 +3,10 @@ package com.ixvonix.yayibao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a fresh stand-in server for each test, with yayibao.server pointed at it. */
@@ -26,17 +35,90 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
 	protected Server server;
+	/** the threads there were when the test began, and the activities it created */
+	private Set<Thread> before;
+	private final List<Activity> activities = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start();
 		System.setProperty("yayibao.server", server.root());
+		before = Thread.getAllStackTraces().keySet();
+		((Application) app()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				activities.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 	}
 
+	/**
+	 * Ends the test with nothing it started still running, so that no late reply, picture or timer
+	 * posts to the next test's main looper: the executors its activities hold are shut down, and the
+	 * main looper runs until every other thread has finished or waits idle for work. Quiet holds for
+	 * ten looks in a row, since a pool's thread that was just handed a task waits on until it runs.
+	 */
 	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("yayibao.server");
+	public void stopBackgroundWorkAndServer() throws Exception {
+		try {
+			for (Activity a : activities) {
+				for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+					for (Field f : c.getDeclaredFields()) {
+						if (ExecutorService.class.isAssignableFrom(f.getType())) {
+							f.setAccessible(true);
+							if (f.get(a) != null) {
+								((ExecutorService) f.get(a)).shutdownNow();
+							}
+						}
+					}
+				}
+			}
+			long end = System.currentTimeMillis() + 30_000;
+			for (int quiet = 0; quiet < 10; Thread.sleep(10)) {
+				boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+				shadowOf(Looper.getMainLooper()).idle();
+				List<String> busy = busyThreads();
+				quiet = ran || !busy.isEmpty() ? 0 : quiet + 1;
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("still running after the test: " + busy);
+				}
+			}
+		} finally {
+			server.stop();
+			System.clearProperty("yayibao.server");
+		}
+	}
+
+	/** threads at work: a new thread, or a pool's, that is not waiting for its next task */
+	private List<String> busyThreads() {
+		List<String> busy = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			String frames = Arrays.toString(e.getValue());
+			if (t != Thread.currentThread() && !t.isDaemon()
+					&& (!before.contains(t) || frames.contains("ThreadPoolExecutor.runWorker"))
+					&& !frames.contains("ThreadPoolExecutor.getTask")) {
+				busy.add(t.getName());
+			}
+		}
+		return busy;
 	}
 
 	protected static Context app() {
