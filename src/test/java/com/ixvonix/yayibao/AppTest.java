@@ -83,8 +83,9 @@ public abstract class AppTest {
 					for (Field f : c.getDeclaredFields()) {
 						if (ExecutorService.class.isAssignableFrom(f.getType())) {
 							f.setAccessible(true);
-							if (f.get(a) != null) {
-								((ExecutorService) f.get(a)).shutdownNow();
+							ExecutorService executor = (ExecutorService) f.get(a);
+							if (executor != null) {
+								executor.shutdownNow();
 							}
 						}
 					}
