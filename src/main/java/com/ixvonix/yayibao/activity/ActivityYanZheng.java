@@ -48,7 +48,6 @@ public class ActivityYanZheng extends BaseActivity {
 		tv_time = (TextView) findViewById(R.id.yanzheng_shuttime);
 
 		tel = this.getIntent().getExtras().getString("tel");
-		code = this.getIntent().getExtras().getString("code");
 		time = this.getIntent().getExtras().getString("time");
 
 		new CountDownUtils(60000L, 500L, tv_time, null, null).start();
@@ -71,7 +70,8 @@ public class ActivityYanZheng extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (et_yanzheng.getText().toString().trim().equals(code)) {
+				code = et_yanzheng.getText().toString().trim();
+				if (!code.equals("")) {// 验证码由服务器核对
 					pd.setMessage("正在验证……");
 					pd.show();
 					checkCode();
@@ -84,7 +84,8 @@ public class ActivityYanZheng extends BaseActivity {
 	}
 
 	private void checkCode() {
-		String url = StringUtils.urlString() + "validate?time=" + time;
+		String url = StringUtils.urlString() + "validate?time=" + time
+				+ "&code=" + code;
 		System.out.println("url" + url);
 		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
@@ -112,12 +113,17 @@ public class ActivityYanZheng extends BaseActivity {
 							System.out.println("status"
 									+ json.getString("status"));
 							Toast.makeText(getApplicationContext(),
-									json.getString("status") + ",请重试！", 0).show();
+									json.getString("info"), 0).show();
 							pd.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
+				} else {
+					pd.dismiss();
+					Toast.makeText(getApplicationContext(), "网络错误，请重试！",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -140,7 +146,6 @@ public class ActivityYanZheng extends BaseActivity {
 							Toast.makeText(getApplicationContext(),
 									"已向你的手机发送验证码,请注意查看", 0).show();
 							JSONObject info = json.getJSONObject("data");
-							code = info.getString("yanzheng");
 							time = info.getString("shijian");
 						} else {
 							Toast.makeText(getApplicationContext(),

@@ -137,7 +137,8 @@ public class RegiterStepActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							checkRegister();
+							Toast.makeText(getApplicationContext(), "请完整登录信息",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -165,8 +166,7 @@ public class RegiterStepActivity extends BaseActivity {
 		params.put("password", pwd);
 		params.put("nickname", name);
 		params.put("sex", Flag);
-		String url = StringUtils.urlString() + "register?" + "phone=" + tel
-				+ "&password=" + pwd + "&nickname=" + name + "&sex=" + Flag;
+		String url = StringUtils.urlString() + "register";
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
 			@Override
@@ -198,6 +198,10 @@ public class RegiterStepActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					pd.dismiss();
+					Toast.makeText(getApplicationContext(), "网络错误，请重试！",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -74,8 +74,11 @@ public class TiJiaoMimaActivity extends BaseActivity{
 		pd.setMessage("正在修改密码！");
 		pd.show();
 		final Map<String, String> params = new HashMap<String, String>();
-		String url = StringUtils.urlString() + "modify_pwd?" + "phone=" + tel
-				+ "&password=" + spwd + "&code=" + code + "&type=1" ;
+		params.put("phone", tel);
+		params.put("password", spwd);
+		params.put("code", code);
+		params.put("type", "1");
+		String url = StringUtils.urlString() + "modify_pwd";
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
 			@Override
@@ -102,6 +105,10 @@ public class TiJiaoMimaActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 		
+				} else {
+					pd.dismiss();
+					Toast.makeText(getApplicationContext(), "网络错误，请重试！",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

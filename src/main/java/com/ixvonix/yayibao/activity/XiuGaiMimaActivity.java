@@ -25,7 +25,6 @@ public class XiuGaiMimaActivity extends BaseActivity {
 	private ProgressDialog pd;
 	private Context context;
 	private AQuery aq;
-	private String code;
 	private String tel;
 	private String time;
 
@@ -89,16 +88,12 @@ public class XiuGaiMimaActivity extends BaseActivity {
 							Toast.makeText(getApplicationContext(),
 									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT)
 									.show();
-							// 解析数据，取出验证码
+							// 解析数据：验证码留在服务器，由验证界面连同输入一起提交
 							JSONObject info = json.getJSONObject("data");
-							System.out.println("status"
-									+ info.getString("yanzheng"));
-							code = info.getString("yanzheng");
 							tel = info.getString("mobile");
 							time = info.getString("shijian");
 							Intent intent = new Intent(XiuGaiMimaActivity.this,
 									ActivityYanZheng.class);
-							intent.putExtra("code", code);
 							intent.putExtra("tel", tel);
 							intent.putExtra("time", time);
 							intent.putExtra("flag", "flag");
@@ -115,7 +110,12 @@ public class XiuGaiMimaActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
+				} else {
+					pd.dismiss();
+					Toast.makeText(getApplicationContext(), "网络错误，请重试！",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,6 +27,10 @@ import com.ixvonix.yayibao.activity.XiuGaiMimaActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Register, log in and reset the password, against the stand-in server. */
 public class AccountTest extends AppTest {
@@ -53,13 +58,13 @@ public class AccountTest extends AppTest {
 		return next(a, ActivityYanZheng.class);
 	}
 
-	/** ActivityYanZheng with the code it was sent; returns the next screen's intent */
-	private Intent verify(Intent toVerify, Class<?> next) {
+	/** ActivityYanZheng with the code the server sent to the phone; returns the next screen's intent */
+	private Intent verify(Intent toVerify, Class<?> next) throws Exception {
 		ActivityYanZheng v = open(ActivityYanZheng.class, toVerify);
 		type(v, R.id.register_yanzhengma, "000");
 		click(v, R.id.btn_yanzheng);
-		assertEquals("验证码输入错误,请重新输入！", toast());
-		type(v, R.id.register_yanzhengma, toVerify.getStringExtra("code"));
+		idleUntil(() -> "验证码错误或已失效".equals(toast()));
+		type(v, R.id.register_yanzhengma, server.find("codes", "shijian", toVerify.getStringExtra("time")).getString("code"));
 		click(v, R.id.btn_yanzheng);
 		return next(v, next);
 	}
@@ -76,7 +81,7 @@ public class AccountTest extends AppTest {
 
 		Intent code = smsCode(RegisterActivity.class, "13912345678");
 		assertEquals("13912345678", code.getStringExtra("tel"));
-		assertEquals(server.find("codes", "phone", "13912345678").getString("code"), code.getStringExtra("code"));
+		assertNull(code.getStringExtra("code")); // the code stays on the server, which checks it
 
 		ActivityYanZheng v = open(ActivityYanZheng.class, code);
 		idleUntil(() -> text(v, R.id.yanzheng_shuttime).endsWith("秒后重新获取"));
@@ -85,15 +90,15 @@ public class AccountTest extends AppTest {
 		Intent step = verify(code, RegiterStepActivity.class);
 		RegiterStepActivity s = open(RegiterStepActivity.class, step);
 		type(s, R.id.register_username, "小明");
-		type(s, R.id.register_password, "pw1");
-		type(s, R.id.register_password2, "pw1");
+		type(s, R.id.register_password, "p&w+1%");
+		type(s, R.id.register_password2, "p&w+1%");
 		click(s, R.id.reg_sex_woman);
 		click(s, R.id.reg_sex_man);
 		click(s, R.id.bt_register);
 		assertEquals("1", next(s, ActivityPhoneLogin.class).getStringExtra("reg"));
 		JSONObject u = server.find("users", "phone", "13912345678");
 		assertEquals("小明", u.getString("nickname"));
-		assertEquals("pw1", u.getString("password"));
+		assertEquals("p&w+1%", u.getString("password"));
 		assertEquals("1", u.getString("sex"));
 	}
 
@@ -148,12 +153,49 @@ public class AccountTest extends AppTest {
 		idleUntil(() -> "验证码错误或已失效".equals(toast()));
 
 		t = open(TiJiaoMimaActivity.class, submit);
-		type(t, R.id.xiugai_password, "new1");
-		type(t, R.id.xiugai_password2, "new1");
+		type(t, R.id.xiugai_password, "n&w+1%");
+		type(t, R.id.xiugai_password2, "n&w+1%");
 		click(t, R.id.bt_xiugai);
 		assertNull(next(t, ActivityPhoneLogin.class).getStringExtra("reg"));
 		logIn("13800138000", "123456");
 		idleUntil(() -> "密码错误".equals(toast()));
-		next(logIn("13800138000", "new1"), ActivityShouYe.class);
+		next(logIn("13800138000", "n&w+1%"), ActivityShouYe.class);
+	}
+
+	/** a click whose request the server fails: the progress dialog closes and the failure is shown */
+	private static void failsAndCloses(Activity a, int button) {
+		ShadowToast.reset();
+		click(a, button);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		idleUntil(() -> !d.isShowing());
+		assertEquals("网络错误，请重试！", toast());
+	}
+
+	@Test
+	public void failedRequestsCloseTheProgressDialog() throws Exception {
+		for (String e : new String[] { "smsmobile", "validate", "register", "modify_pwd" }) {
+			server.on("login/" + e, r -> {
+				throw new Exception("server down");
+			});
+		}
+		for (Class<? extends Activity> c : Arrays.asList(RegisterActivity.class, XiuGaiMimaActivity.class)) {
+			Activity a = open(c, new Intent());
+			type(a, R.id.register_phone_num, "13912345678");
+			failsAndCloses(a, R.id.bt_register);
+		}
+		Intent phone = new Intent().putExtra("tel", "13912345678").putExtra("time", "1").putExtra("code", "123456");
+		ActivityYanZheng v = open(ActivityYanZheng.class, phone);
+		type(v, R.id.register_yanzhengma, "123456");
+		failsAndCloses(v, R.id.btn_yanzheng);
+		RegiterStepActivity s = open(RegiterStepActivity.class, phone);
+		type(s, R.id.register_username, "小明");
+		type(s, R.id.register_password, "pw1");
+		type(s, R.id.register_password2, "pw1");
+		failsAndCloses(s, R.id.bt_register);
+		TiJiaoMimaActivity t = open(TiJiaoMimaActivity.class, phone);
+		type(t, R.id.xiugai_password, "pw1");
+		type(t, R.id.xiugai_password2, "pw1");
+		failsAndCloses(t, R.id.bt_xiugai);
 	}
 }

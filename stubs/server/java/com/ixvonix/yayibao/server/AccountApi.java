@@ -13,7 +13,7 @@ final class AccountApi {
 	private static final Random RANDOM = new Random();
 
 	static void register(final Server s) {
-		// "sends" an SMS code (the app reads it from the reply) and stores it with its time
+		// "sends" an SMS code: it is stored with its time and kept here, the reply holds only the time
 		s.on("login/smsmobile", r -> {
 			String phone = r.p("phone").isEmpty() ? r.p("mobile") : r.p("phone");
 			if (!phone.matches("1[3-9]\\d{9}")) {
@@ -22,14 +22,14 @@ final class AccountApi {
 			JSONObject code = s.insert("codes", new JSONObject().put("phone", phone).put("type", r.p("type"))
 					.put("code", String.valueOf(100000 + RANDOM.nextInt(900000)))
 					.put("shijian", String.valueOf(System.currentTimeMillis())));
-			return Server.ok("发送成功").put("data", new JSONObject().put("yanzheng", code.getString("code"))
-					.put("mobile", phone).put("shijian", code.getString("shijian")));
+			return Server.ok("发送成功").put("data", new JSONObject().put("mobile", phone)
+					.put("shijian", code.getString("shijian")));
 		});
-		// the code sent at that time is still valid: its phone counts as verified
+		// the code typed is the one sent at that time and still valid: its phone counts as verified
 		s.on("login/validate", r -> {
 			JSONObject code = s.find("codes", "shijian", r.p("time"));
-			if (code == null || !valid(code)) {
-				return Server.fail("验证码已失效");
+			if (code == null || !valid(code) || !code.getString("code").equals(r.p("code"))) {
+				return Server.fail("验证码错误或已失效");
 			}
 			code.put("verified", "1");
 			return Server.ok("验证成功");
