@@ -28,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,6 +117,13 @@ public class ActivityMyInfo extends BaseActivity implements
 				e.printStackTrace();
 			}
 			myinfo_background.setImageBitmap(BitmapFactory.decodeStream(fis));
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			// Without a saved path, the image loads from the "background" URL. my_info_bag is used
 			// as both placeholder and error image, and the request is sized 1080x1920.
@@ -133,6 +141,13 @@ public class ActivityMyInfo extends BaseActivity implements
 				e.printStackTrace();
 			}
 			myinfo_img.setImageBitmap(BitmapFactory.decodeStream(fis));
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			// The avatar falls back to the "image" URL at 300x300, with hear_ico as placeholder
 			// and error image.
@@ -295,7 +310,7 @@ public class ActivityMyInfo extends BaseActivity implements
 								Toast.makeText(
 										getApplicationContext(),
 										"图片更换失败"
-												+ response.getString("msg"),
+												+ response.optString("msg"),
 										Toast.LENGTH_SHORT).show();
 								// A status other than "1" still navigates according to Flags, the
 								// same as success.

@@ -347,10 +347,11 @@ public class ActivityPhoneLogin extends BaseActivity {
 						}
 
 						@Override
-						public void onError(int code, String message) {
+						public void onError(int code, final String message) {
 
 							runOnUiThread(new Runnable() {
 								public void run() {
+									showToatWithShort("IM登录失败: " + message);
 								}
 							});
 

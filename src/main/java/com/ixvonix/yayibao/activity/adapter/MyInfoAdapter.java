@@ -47,7 +47,7 @@ public class MyInfoAdapter extends BaseAdapter {
 		} else {
 			infos[4] = "男";
 		}
-		infos[5] = shared.getString("session_id", null);
+		infos[5] = context.getSharedPreferences("location", 0).getString("weizhi", null);
 	}
 
 	// 返回集合的ListView的Item条数
