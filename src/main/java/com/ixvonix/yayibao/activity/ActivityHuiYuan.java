@@ -23,6 +23,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.valdalio.test.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -97,9 +98,10 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 				try {
 					if (json != null) {
 						// A missing info key throws JSONException, which is only printed; an empty
-						// array shows no message and leaves the doctor spinner without an adapter.
+						// array shows the no-doctors message and leaves the doctor spinner without an
+						// adapter.
 						JSONArray jsonArray = json.getJSONArray("info");
-						if (jsonArray != null && jsonArray.length() > 0) {
+						if (jsonArray != null) {
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject obj=jsonArray.getJSONObject(i);
 								HashMap<String, String> hash=new HashMap<String, String>();
@@ -183,7 +185,8 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 			}
 			params.put("r_name", name.getText().toString());
 			pd.show();
-			((AQuery)aq.progress(pd)).ajax(StringUtils.URL()+"doctor/user_reserve?uid="+params.get("uid")+"&re_did="+params.get("re_did")+"&re_hid="+params.get("re_hid")+"&r_time="+params.get("r_time")+"&day="+params.get("day")+"&r_name="+name.getText().toString().trim(), JSONObject.class, new AjaxCallback<JSONObject>(){
+			// The params map goes as the form, each value encoded, so the server gets the name as typed.
+			((AQuery)aq.progress(pd)).ajax(StringUtils.URL()+"doctor/user_reserve", params, JSONObject.class, new AjaxCallback<JSONObject>(){
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					super.callback(url, json, status);
@@ -232,9 +235,11 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= 11) {
 			datePicker.setCalendarViewShown(false);
 		}
-		// The month argument is zero-based, which is why onClick adds one when formatting the
-		// picked date.
-		datePicker.init(2015, 2, 30, null);
+		// The picker starts at today and offers no earlier day. The month argument is zero-based,
+		// which is why onClick adds one when formatting the picked date.
+		Calendar today = Calendar.getInstance();
+		datePicker.setMinDate(today.getTimeInMillis());
+		datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
 
 		//经过WM得到一个默认Display对象，即为当前屏幕
 		WindowManager windowManager = getWindowManager();

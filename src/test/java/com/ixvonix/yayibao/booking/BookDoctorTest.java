@@ -69,6 +69,17 @@ public class BookDoctorTest extends BookingTest {
 	}
 
 	@Test
+	public void bookingSendsTheNameAsTyped() throws Exception {
+		JSONObject me = login();
+		ActivityHuiYuan a = form();
+		((TextView) a.findViewById(R.id.name)).setText("Li & Wang 小明");
+		pickDate(a, 2099, 0, 2);
+		click(a, R.id.huiyuan_submit);
+		idleUntil(a::isFinishing);
+		assertEquals("Li & Wang 小明", server.find("bookings", "uid", me.getString("uid")).getString("r_name"));
+	}
+
+	@Test
 	public void missingNameDateOrLoginIsRefused() {
 		ActivityHuiYuan a = form();
 		click(a, R.id.huiyuan_submit);
