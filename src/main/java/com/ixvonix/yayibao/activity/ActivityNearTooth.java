@@ -59,7 +59,8 @@ public class ActivityNearTooth extends BaseActivity {
 	private String Flag = "";
 	private String paixu = "1";
 	/**
-	 * Page numbers start at 1. Pull-down resets to 1, and each further-page load increments first.
+	 * Page numbers start at 1. Pull-down resets to 1, and each further-page load increments first;
+	 * a further page that added no rows takes it back.
 	 */
 	private int page = 1;
 	private boolean isshow = true;// 是否显示加载进度框
@@ -67,6 +68,10 @@ public class ActivityNearTooth extends BaseActivity {
 	 * When true, the next non-empty response replaces the rows; when false, it is appended.
 	 */
 	private boolean isclear = true;
+	/**
+	 * True while a page is loading, so reaching the last item asks for no further page meanwhile.
+	 */
+	private boolean loading = false;
 
 	private TextView s_city;
 	private String borough;
@@ -124,8 +129,10 @@ public class ActivityNearTooth extends BaseActivity {
 		select_borogh = getIntent().getStringExtra("borough");
 
 		if (select_city == null || select_city.equals("")) {
-			if (spf_Get("location", "weizhi") != null
-					&& spf_Get("location", "weizhi").equals("")) {
+			// With no saved city, a known location is the screen's city ("0" is spf_Get's default).
+			if (s_cityString.equals("") && spf_Get("location", "weizhi") != null
+					&& !spf_Get("location", "weizhi").equals("")
+					&& !spf_Get("location", "weizhi").equals("0")) {
 				s_city.setText(spf_Get("location", "weizhi"));
 				city = spf_Get("location", "weizhi");
 			} else {
@@ -196,6 +203,9 @@ public class ActivityNearTooth extends BaseActivity {
 
 					@Override
 					public void onLastItemVisible() {
+						if (loading) {
+							return;
+						}
 						isclear = false;
 						isshow = false;
 						page++;
@@ -268,7 +278,8 @@ public class ActivityNearTooth extends BaseActivity {
 	}
 
 	private void loadData() {
-		// 数据加载
+		// 数据加载. Reaching the last item starts no load while one runs.
+		loading = true;
 		new GetMarketInfo().execute();
 	}
 
@@ -341,6 +352,8 @@ public class ActivityNearTooth extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			loading = false;
+			int shown = marketsList.size();
 
 			// 回调结束，关闭进度条
 			if (pd2 != null && pd2.isShowing()) {
@@ -372,7 +385,7 @@ public class ActivityNearTooth extends BaseActivity {
 								JSONObject market = array.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();
 								// getString throws if a key is absent, which ends the loop at that
-								// row and jumps to the toast below.
+								// row and jumps to the catch, which shows the rows added so far.
 								map.put("hid", market.getString("hid"));
 								map.put("hospitalname",
 										market.getString("hospitalname"));
@@ -413,11 +426,16 @@ public class ActivityNearTooth extends BaseActivity {
 					}
 
 				} catch (JSONException e) {
+					detailInfoAdapter.notifyDataSetChanged();
 					showToatWithShort("未查询到您所需要的数据！");
 					e.printStackTrace();
 				}
 			} else {
 				showToatWithShort("服务器错误");
+			}
+			// A further page that added no rows (empty or failed) is asked for again next time.
+			if (!isclear && marketsList.size() == shown) {
+				page--;
 			}
 
 		}

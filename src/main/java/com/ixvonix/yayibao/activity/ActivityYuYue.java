@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.util.Log;
@@ -64,7 +65,8 @@ public class ActivityYuYue extends BaseActivity {
 	private EditText et_search;
 	private ListView titlelist;
 	/**
-	 * Starts at 1. Pull-down sets it back to 1, and reaching the last item adds 1.
+	 * Starts at 1. Pull-down sets it back to 1, and reaching the last item adds 1; a further page
+	 * that added no rows takes it back.
 	 */
 	private int page = 1;
 	private String city;
@@ -88,6 +90,10 @@ public class ActivityYuYue extends BaseActivity {
  	 * When true, a non-empty result replaces the rows. When false, the rows are appended.
  	 */
  	private boolean isclear = true;
+ 	/**
+ 	 * True while a page is loading, so reaching the last item asks for no further page meanwhile.
+ 	 */
+ 	private boolean loading = false;
  	PopupWindow title_button;
 	@Override
 	public void undateUI(Message msg) {
@@ -158,6 +164,9 @@ public class ActivityYuYue extends BaseActivity {
 			
 			@Override
 			public void onLastItemVisible() {
+				if (loading) {
+					return;
+				}
 				isshow = false;
 				isclear = false;
 				// Appends the next page and keeps the rows already shown.
@@ -229,7 +238,9 @@ public class ActivityYuYue extends BaseActivity {
 			shared.edit().putString("s_city", select_city).commit();
 			this.city = select_city;
 			Flag = "2";
-		}else if(spf_Get("location", "weizhi")!=null&&spf_Get("location", "weizhi").equals("")){
+		}else if(city.equals("")&&spf_Get("location", "weizhi")!=null&&!spf_Get("location", "weizhi").equals("")
+				&&!spf_Get("location", "weizhi").equals("0")){
+			// With no saved city, a known location is the screen's city ("0" is spf_Get's default).
 			s_city.setText(spf_Get("location", "weizhi"));
 			this.city = spf_Get("location", "weizhi");
 		}else if(city!=null&&!city.equals("")){
@@ -325,7 +336,8 @@ public class ActivityYuYue extends BaseActivity {
 		}
 	}
 	private void loadData() {
-		// Each call starts a new task. Nothing stops several loads from running at once.
+		// Each call starts a new task; reaching the last item starts none while one runs.
+		loading = true;
 		new GetMarketInfo().execute();
 	}
 	public class GetMarketInfo extends AsyncTask<String, Object, Object> {
@@ -371,7 +383,7 @@ public class ActivityYuYue extends BaseActivity {
 							+ "&lat="+ spf_Get("location", "lat")
 							+ "&lng="+ spf_Get("location", "lng")
 							+ "&city="+ city 
-							+ "&search="+ search
+							+ "&search="+ Uri.encode(search)
 							+ "&order_by="+ "1";
 				}else if(Flag.equals("2")){
 					url = StringUtils.URL() 
@@ -393,6 +405,8 @@ public class ActivityYuYue extends BaseActivity {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				loading = false;
+				int shown = marketsList.size();
 				if (pd2 != null && pd2.isShowing()) {
 					pd2.dismiss();
 				}
@@ -420,7 +434,7 @@ public class ActivityYuYue extends BaseActivity {
 							JSONObject jsonObj=jData.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							// A missing field throws and stops the loop. Rows added before it stay
-							// in the list, but the adapter is not notified.
+							// in the list, and the catch notifies the adapter of them.
 							map.put("hid", jsonObj.getString("hid"));
 							map.put("hospitalname", jsonObj.getString("hospitalname"));
 							map.put("hospitalimage", jsonObj.getString("hospitalimage"));
@@ -440,11 +454,16 @@ public class ActivityYuYue extends BaseActivity {
 							showToatWithShort("未查询到您所需要的数据！");
 						}
 					} catch (JSONException e) {
+						detailInfoAdapter.notifyDataSetChanged();
 						showToatWithShort("暂无分类数据");
 						e.printStackTrace();
 					}
 				} else {
 					showToatWithShort("服务器错误");
+				}
+				// A further page that added no rows (empty or failed) is asked for again next time.
+				if (!isclear && marketsList.size() == shown) {
+					page--;
 				}
 			
 			}

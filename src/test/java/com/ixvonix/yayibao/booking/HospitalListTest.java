@@ -76,19 +76,74 @@ public class HospitalListTest extends BookingTest {
 		assertEquals("罗湖微笑齿科", name(lv, 0));
 	}
 
-	/** the booking list of 12 clinics in 深圳, scrolled to its end so that page 2 is added */
-	private ListView openTwoPages() throws Exception {
-		for (int i = 0; i < 8; i++) {
+	/** n more clinics in 深圳, farthest of all (copies of 蛇口海湾口腔) */
+	private void addClinics(int from, int n) throws Exception {
+		for (int i = from; i < from + n; i++) {
 			server.insert("hospitals", new JSONObject(server.find("hospitals", "hid", "4").toString())
 					.put("hid", "10" + i).put("hospitalname", "分院" + i));
 		}
+	}
+
+	/** the list scrolled so that its last row shows and the scroll stops there */
+	private static void reachEnd(android.app.Activity a, int id) {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(id);
+		ListView lv = ptr.getRefreshableView();
+		((AbsListView.OnScrollListener) ptr).onScroll(lv, lv.getCount() - 2, 2, lv.getCount());
+		((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** the booking list of 12 clinics in 深圳, scrolled to its end so that page 2 is added */
+	private ListView openTwoPages() throws Exception {
+		addClinics(0, 8);
 		ListView lv = open(ActivityYuYue.class, null, R.id.yuyue_listview);
 		assertEquals(10, rows(lv));
-		PullToRefreshListView ptr = (PullToRefreshListView) ((ActivityYuYue) lv.getContext()).findViewById(R.id.yuyue_listview);
-		((AbsListView.OnScrollListener) ptr).onScroll(lv, 5, 7, lv.getCount());
-		((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		reachEnd((ActivityYuYue) lv.getContext(), R.id.yuyue_listview);
 		idleUntil(() -> rows(lv) == 12);
 		return lv;
+	}
+
+	@Test
+	public void reachingTheEndAgainWhileAPageLoadsOrAfterTheLastAsksForTheNextPageOnce() throws Exception {
+		locatedInShenzhen();
+		addClinics(0, 16); // two full pages
+		ListView lv = open(ActivityNearTooth.class, null, R.id.near_listview);
+		ActivityNearTooth a = (ActivityNearTooth) lv.getContext();
+		reachEnd(a, R.id.near_listview);
+		reachEnd(a, R.id.near_listview); // page 2 still loading
+		idleUntil(() -> rows(lv) == 20);
+		reachEnd(a, R.id.near_listview); // page 3: none yet
+		idleUntil(() -> "已加载全部数据！".equals(toast()));
+		addClinics(16, 1);
+		reachEnd(a, R.id.near_listview);
+		idleUntil(() -> rows(lv) == 21);
+		assertEquals("分院16", name(lv, 20));
+	}
+
+	@Test
+	public void searchSendsTheTermAsTyped() throws Exception {
+		locatedInShenzhen();
+		server.insert("hospitals", new JSONObject(server.find("hospitals", "hid", "4").toString())
+				.put("hid", "200").put("hospitalname", "A&B 口腔"));
+		ListView lv = open(ActivityYuYue.class, null, R.id.yuyue_listview);
+		ActivityYuYue a = (ActivityYuYue) lv.getContext();
+		click(a, R.id.zixun_serach_head);
+		((TextView) a.findViewById(R.id.yuyue_sousuo)).setText("A&B 口腔");
+		click(a, R.id.yuyue_sousuo_btn);
+		idleUntil(() -> rows(lv) == 1);
+		assertEquals("A&B 口腔", name(lv, 0));
+	}
+
+	@Test
+	public void theListsTakeTheSavedCityWhenTheLocationIsEmptyAndShowTheLocatedOne() {
+		locatedInShenzhen();
+		assertEquals("深圳市", text((ActivityYuYue) open(ActivityYuYue.class, null, R.id.yuyue_listview).getContext(),
+				R.id.yuyue_city_text));
+		app().getSharedPreferences("location", Context.MODE_PRIVATE).edit().putString("weizhi", "").commit();
+		app().getSharedPreferences("Select_city", Context.MODE_PRIVATE).edit().putString("s_city", "广州").commit();
+		assertEquals("天河口腔门诊", name(open(ActivityYuYue.class, null, R.id.yuyue_listview), 0));
+		ListView near = open(ActivityNearTooth.class, null, R.id.near_listview);
+		assertEquals(1, rows(near));
+		assertEquals("天河口腔门诊", name(near, 0));
 	}
 
 	@Test
