@@ -64,8 +64,8 @@ public class RouteAdapter extends BaseAdapter {
 				String title = step.getVehicleInfo().getTitle();
 				System.out.println("公交路线名称" + position + title);
 
-				// Bus titles are joined in step order. For example, lines A then B give "A     转
-				// B". The first bus step of a route restarts the text.
+				// Bus and subway titles are joined in step order. For example, lines A then B give
+				// "A     转     B". The first vehicle step of a route restarts the text.
 				if (times > 1) {
 					bus_info = bus_info + "     " + "转" + "     " + title;
 				} else {
@@ -77,12 +77,13 @@ public class RouteAdapter extends BaseAdapter {
 				}
 
 			} else if (step.getStepType() == TransitRouteStepType.SUBWAY) {
-				// A subway step shows only its own title and leaves bus_info as it is, so a later
-				// bus step appends to the earlier bus titles.
+				// A subway step is joined like a bus step, so bus A then subway B reads "A     转     B".
 				String title = step.getVehicleInfo().getTitle();
 
 				if (title != null) {
-					route_title.setText(title);
+					times++;
+					bus_info = times > 1 ? bus_info + "     " + "转" + "     " + title : title;
+					route_title.setText(bus_info);
 				}
 			}
 		}

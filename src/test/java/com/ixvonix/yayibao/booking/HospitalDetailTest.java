@@ -21,6 +21,11 @@ import com.ixvonix.yayibao.activity.ActivityWebView;
 import com.ixvonix.yayibao.activity.ActivityYouHui;
 import com.ixvonix.yayibao.activity.PingLun;
 import com.ixvonix.yayibao.activity.share.CustomShareBoard;
+import com.baidu.mapapi.search.core.VehicleInfo;
+import com.baidu.mapapi.search.route.TransitRouteLine;
+import com.baidu.mapapi.search.route.TransitRouteLine.TransitStep;
+import com.baidu.mapapi.search.route.TransitRouteLine.TransitStep.TransitRouteStepType;
+import com.ixvonix.yayibao.baiduroute.RouteAdapter;
 import com.ixvonix.yayibao.baiduroute.RouteDemo;
 
 import org.json.JSONObject;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** The hospital detail and the screens it opens: introduction, reviews, offers, route. */
@@ -191,5 +197,16 @@ public class HospitalDetailTest extends BookingTest {
 		assertEquals("终点：南山牙科诊所", text(a, R.id.route_end));
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("直达线路（12.3公里）", text(row(lv, 0), R.id.route_title));
+	}
+
+	@Test
+	public void routeRowNamesEveryBusAndSubwayLineInOrder() {
+		TransitRouteLine line = new TransitRouteLine();
+		line.getAllStep().add(new TransitStep(TransitRouteStepType.BUSLINE, new VehicleInfo("M390")));
+		line.getAllStep().add(new TransitStep(TransitRouteStepType.SUBWAY, new VehicleInfo("地铁1号线")));
+		line.getAllStep().add(new TransitStep(TransitRouteStepType.BUSLINE, new VehicleInfo("B796")));
+		RouteAdapter adapter = new RouteAdapter(app(), Collections.singletonList(line));
+		assertEquals("M390     转     地铁1号线     转     B796",
+				text(adapter.getView(0, null, null), R.id.route_title));
 	}
 }
