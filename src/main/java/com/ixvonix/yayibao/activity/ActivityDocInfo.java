@@ -212,7 +212,7 @@ public class ActivityDocInfo extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								json.getString("info"), Toast.LENGTH_SHORT)
+								"连接服务器失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {

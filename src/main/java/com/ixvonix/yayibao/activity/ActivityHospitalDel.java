@@ -312,7 +312,7 @@ public class ActivityHospitalDel extends BaseActivity implements View.OnClickLis
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								json.getString("info"), Toast.LENGTH_SHORT)
+								"连接服务器失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
@@ -404,7 +404,7 @@ public class ActivityHospitalDel extends BaseActivity implements View.OnClickLis
 								}
 								// Rotation starts only after the images have been added. The first
 								// switch comes after 1 second, then one every 5 seconds. onStop
-								// shuts the executor down.
+								// shuts the executor down and onRestart starts a new one.
 								scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 								scheduledExecutorService.scheduleAtFixedRate(new ViewPagerTask(), 1,
 										5, TimeUnit.SECONDS);
@@ -439,6 +439,16 @@ public class ActivityHospitalDel extends BaseActivity implements View.OnClickLis
 			scheduledExecutorService.shutdown();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The rotation onStop shut down starts again when the screen comes back.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+			scheduledExecutorService.scheduleAtFixedRate(new ViewPagerTask(), 1, 5, TimeUnit.SECONDS);
+		}
 	}
 
 	/**
