@@ -146,6 +146,10 @@ public class ActivityMyYuyue extends BaseActivity{
 	}
 
 	public class GetMarketInfo extends AsyncTask<String, Object, Object> {
+		// page and isclear are taken when the task is made, so a load started while another is
+		// on its way does not change which page that one asks for or whether it clears the rows.
+		private final int page = ActivityMyYuyue.this.page;
+		private final boolean isclear = ActivityMyYuyue.this.isclear;
 
 		@Override
 		protected void onPreExecute() {
@@ -182,6 +186,7 @@ public class ActivityMyYuyue extends BaseActivity{
 					JSONArray array = data.getJSONArray("info");
 					if (isclear == true) {
 						marketsList.clear();
+						detailInfoAdapter.notifyDataSetChanged();
 					}
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
@@ -214,6 +219,8 @@ public class ActivityMyYuyue extends BaseActivity{
 								.show();
 					}
 				} catch (JSONException e) {
+					// Rows added before a row failed to parse are shown too.
+					detailInfoAdapter.notifyDataSetChanged();
 					Toast.makeText(getApplicationContext(), "暂无分类数据",0)
 							.show();
 					e.printStackTrace();

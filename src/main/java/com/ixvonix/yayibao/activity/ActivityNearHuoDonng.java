@@ -133,6 +133,10 @@ public class ActivityNearHuoDonng extends BaseActivity {
 	 * may be touched.
 	 */
 	public class GetMarketInfo extends AsyncTask<String, Object, Object> {
+		// page is taken when the task is made, so a load started while another is on its way does
+		// not change which page that one asks for.
+		private final int page = ActivityNearHuoDonng.this.page;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -145,7 +149,8 @@ public class ActivityNearHuoDonng extends BaseActivity {
 					+ "&lat="
 					+ spf_Get("location", "lat")
 					+ "&lng="
-					+ spf_Get("location", "lng");
+					+ spf_Get("location", "lng")
+					+ "&page=" + page;
 			// Sent empty; every value travels in the URL query.
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			JSONObject json = HttpUtil.doPostJson(url, param);
@@ -170,10 +175,12 @@ public class ActivityNearHuoDonng extends BaseActivity {
 					if (data.getString("status").equals("1")) {
 						JSONArray jsonArray = data.getJSONArray("info");
 						if (null != jsonArray) {
-							// An empty array keeps the old rows; a non-empty one replaces them all
-							// instead of appending.
+							// An empty array keeps the old rows; a non-empty first page replaces them
+							// all, and a later page is appended.
 							if (jsonArray.length() > 0) {
-								marketsList.clear();
+								if (page == 1) {
+									marketsList.clear();
+								}
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObj = jsonArray
 											.getJSONObject(i);

@@ -670,6 +670,9 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 			unregisterReceiver(msgReceiver);
 			msgReceiver = null;
 		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		stopService(new Intent(context, MainService.class));
 		super.onDestroy();
 	}

@@ -56,7 +56,9 @@ public class ActivityWebView extends BaseActivity {
 			line.setVisibility(View.GONE);
 			aq.id(R.id.ll_right).visibility(View.VISIBLE);
 		}
-		setTitle(s_title+"-"+title);
+		// A page opened without one of the two (symptoms, the banner, the self-check result) shows
+		// the other alone.
+		setTitle(s_title == null ? title : title == null ? s_title : s_title+"-"+title);
 		webView = (WebView) findViewById(R.id.web_webView);
 		webView.loadUrl(s_url);
 	}

@@ -85,9 +85,9 @@ public class ActivityYiJian extends BaseActivity {
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				pd.dismiss();
 				if (json != null) {
 					try {
-						pd.dismiss();
 						Log.e("url", url);
 						Log.e("info", json.toString());
 						if (json.getString("status").trim().equals("1")) {

@@ -137,7 +137,11 @@ public abstract class BaseActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			mActivity.get().undateUI(msg);
+			// A message still queued when the activity has been collected finds no one to update.
+			BaseActivity activity = mActivity.get();
+			if (activity != null) {
+				activity.undateUI(msg);
+			}
 		}
 	}
 
@@ -270,13 +274,13 @@ public abstract class BaseActivity extends Activity {
 /*	启用和禁用*/
 	public void enableView(View v){
 		if(v!=null){
-			v.setEnabled(false);	
+			v.setEnabled(true);	
 		}
 		
 	}
 	public void disableView(View v){
 		if(v!=null){
-			v.setEnabled(true);
+			v.setEnabled(false);
 		}
 	}
 	public void showToatWithShort(String s) {

@@ -134,9 +134,13 @@ public class CollectDocter extends BaseActivity {
 	}
 
 	/**
-	 * Reads page, isclear and isshow when it runs, not when it is created.
+	 * Takes page and isclear when it is created, and reads isshow in onPreExecute.
 	 */
 	public class GetMarketInfo extends AsyncTask<String, Object, Object> {
+		// page and isclear are taken when the task is made, so a load started while another is
+		// on its way does not change which page that one asks for or whether it clears the rows.
+		private final int page = CollectDocter.this.page;
+		private final boolean isclear = CollectDocter.this.isclear;
 
 		@Override
 		protected void onPreExecute() {
@@ -183,6 +187,7 @@ public class CollectDocter extends BaseActivity {
 						// the old rows.
 						if (isclear) {
 							marketsList.clear();
+							detailInfoAdapter.notifyDataSetChanged();
 						}
 						for (int i = 0; i < jData.length(); i++) {
 							JSONObject jsonObj = jData.getJSONObject(i);// 一次获取一个对象数据

@@ -124,6 +124,10 @@ public class CollectHospital extends BaseActivity {
 	}
 
 	public class GetMarketInfo extends AsyncTask<String, Object, Object> {
+		// page and isclear are taken when the task is made, so a load started while another is
+		// on its way does not change which page that one asks for or whether it clears the rows.
+		private final int page = CollectHospital.this.page;
+		private final boolean isclear = CollectHospital.this.isclear;
 
 		@Override
 		protected void onPreExecute() {
@@ -166,6 +170,7 @@ public class CollectHospital extends BaseActivity {
 						// old rows.
 						if (isclear) {
 							marketsList.clear();
+							detailInfoAdapter.notifyDataSetChanged();
 						}
 						for (int i = 0; i < jData.length(); i++) {
 							JSONObject jsonObj = jData.getJSONObject(i);// 一次获取一个对象数据

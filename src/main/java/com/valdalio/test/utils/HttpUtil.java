@@ -256,7 +256,7 @@ public class HttpUtil {
 		HttpUtil.requestCache = requestCache;
 	}
 	
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 	    // Decodes with the platform default charset, because no charset is given.
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	    StringBuilder sb = new StringBuilder();
@@ -268,8 +268,10 @@ public class HttpUtil {
 	            sb.append(line + "\n");
 	        }
 	    } catch (IOException e) {
-	    	// A read error is only logged, and whatever text was read so far is returned.
+	    	// A read error is logged and passed on, so a body cut off midway is never returned (or
+	    	// cached) as if it were whole.
 	    	Log.e(LOG_TAG, e.getMessage());
+	    	throw e;
 	    } finally {
 	        try {
 	            is.close();

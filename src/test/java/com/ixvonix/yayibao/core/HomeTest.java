@@ -1,6 +1,7 @@
 package com.ixvonix.yayibao.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,19 +21,32 @@ import android.widget.TextView;
 import com.ixvonix.yayibao.AppStart;
 import com.ixvonix.yayibao.AppTest;
 import com.ixvonix.yayibao.R;
+import com.ixvonix.yayibao.activity.AboutActivity;
 import com.ixvonix.yayibao.activity.ActivityLoading;
 import com.ixvonix.yayibao.activity.ActivityMyYuyue;
 import com.ixvonix.yayibao.activity.ActivityPhoneLogin;
 import com.ixvonix.yayibao.activity.ActivityShouYe;
 import com.ixvonix.yayibao.activity.ActivityWebView;
 import com.ixvonix.yayibao.activity.ActivityYuYue;
+import com.valdalio.test.utils.HttpUtil;
+import com.valdalio.test.utils.RequestCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 public class HomeTest extends AppTest {
 
@@ -142,5 +156,77 @@ public class HomeTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("科普文章分享--刷牙"));
+	}
+
+	@Test
+	public void bannerTimerStopsWhenHomeIsDestroyed() throws Exception {
+		ActivityController<ActivityShouYe> c = Robolectric.buildActivity(ActivityShouYe.class).setup();
+		LinearLayout dots = (LinearLayout) c.get().findViewById(R.id.mNumLayout);
+		idleUntil(() -> dots.getChildCount() > 0);
+		c.pause().stop().destroy();
+		Field timer = ActivityShouYe.class.getDeclaredField("scheduledExecutorService");
+		timer.setAccessible(true);
+		assertTrue(((ExecutorService) timer.get(c.get())).isShutdown());
+	}
+
+	@Test
+	public void webViewWithoutSectionShowsItsPageTitleAlone() {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("url", server.root() + "index.php/home/question/symptom_one?id=1");
+		data.put("title", "单牙症状");
+		ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class,
+				new Intent(app(), ActivityWebView.class).putExtra("data", data)).setup().get();
+		assertEquals("单牙症状", text(web, R.id.tv_title));
+	}
+
+	@Test
+	public void enableViewEnablesAndDisableViewDisables() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		View v = about.findViewById(R.id.about_version);
+		about.disableView(v);
+		assertFalse(v.isEnabled());
+		about.enableView(v);
+		assertTrue(v.isEnabled());
+	}
+
+	@Test
+	public void bodyCutOffMidwayFailsAndIsNotCached() throws Exception {
+		Map<String, String> cache = new HashMap<String, String>();
+		HttpUtil.setRequestCache(new RequestCache() {
+			public String get(String key) {
+				return cache.get(key);
+			}
+
+			public void put(String key, String value) {
+				cache.put(key, value);
+			}
+		});
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread reply = new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					while (!in.readLine().isEmpty()) {
+						// the request's head
+					}
+					// one chunk of the body, then the connection drops
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n{\"a\":1".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			reply.start();
+			String url = "http://" + peer.getInetAddress().getHostAddress() + ":" + peer.getLocalPort() + "/index";
+			try {
+				HttpUtil.doGet(url);
+				throw new AssertionError("a cut-off body came back as whole");
+			} catch (Exception expected) {
+				// the read failure reaches the caller
+			} finally {
+				reply.join();
+			}
+			assertTrue(cache.isEmpty());
+		} finally {
+			HttpUtil.setRequestCache(null);
+		}
 	}
 }

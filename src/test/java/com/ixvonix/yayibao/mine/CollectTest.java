@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityDocInfo;
 import com.ixvonix.yayibao.activity.ActivityHospitalDel;
 import com.ixvonix.yayibao.activity.ActivityMyCollect;
+import com.ixvonix.yayibao.activity.CollectDocter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,5 +65,25 @@ public class CollectTest extends MineTest {
 		open = started(doctors);
 		assertEquals(ActivityDocInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals(doc.getString("uid"), open.getStringExtra("did"));
+	}
+
+	@Test
+	public void endOfListReachedDuringARefreshLoadsEachPageOnce() throws Exception {
+		JSONObject me = login();
+		for (JSONObject doc : server.table("doctors")) {
+			for (int i = 0; i < 4; i++) {
+				server.insert("collections", new JSONObject().put("uid", me.getString("uid")).put("type", "3")
+						.put("cid", doc.getString("uid")).put("time", "2015-03-0" + (i + 1)));
+			}
+		}
+		int all = server.where("collections", "uid", me.getString("uid")).size();
+		ListView lv = list(Robolectric.buildActivity(CollectDocter.class).setup().get(), R.id.content_wenwne_xlistview);
+		idleUntil(() -> rows(lv) == 10);
+		PullToRefreshListView ptr = pullDown(lv);
+		scrollToEnd(lv);
+		idleUntil(() -> !ptr.isRefreshing() && rows(lv) >= all);
+		long end = System.currentTimeMillis() + 1000; // both replies have come
+		idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(all, rows(lv));
 	}
 }

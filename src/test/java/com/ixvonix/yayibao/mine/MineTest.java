@@ -1,6 +1,8 @@
 package com.ixvonix.yayibao.mine;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -32,6 +34,18 @@ abstract class MineTest extends AppTest {
 		int n = lv.getAdapter().getCount();
 		ptr.onScroll(lv, 0, n, n);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** pulls the list down from its top and lets go, as a finger would (its refresh listener runs) */
+	static PullToRefreshListView pullDown(ListView lv) {
+		PullToRefreshListView ptr = (PullToRefreshListView) lv.getParent().getParent();
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y <= 1000; y += 10) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+		return ptr;
 	}
 
 	static void clickRow(ListView lv, int i) {

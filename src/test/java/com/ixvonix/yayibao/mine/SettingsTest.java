@@ -87,6 +87,14 @@ public class SettingsTest extends MineTest {
 	}
 
 	@Test
+	public void feedbackThatCannotBeSentClosesItsDialog() {
+		server.stop();
+		ActivityYiJian y = feedback("小白", "13800138000", "希望增加夜间门诊");
+		assertTrue(y.pd.isShowing());
+		idleUntil(() -> !y.pd.isShowing());
+	}
+
+	@Test
 	public void feedbackChecksEachField() {
 		feedback("", "13800138000", "x");
 		assertEquals("请输入姓名", toast());
@@ -104,6 +112,18 @@ public class SettingsTest extends MineTest {
 		ListView lv = list(Robolectric.buildActivity(ActivityNearHuoDonng.class).setup().get(), R.id.near_hd_listview);
 		idleUntil(() -> rows(lv) > 0);
 		assertEquals("", text(row(lv, 0), R.id.near_action_distance));
+	}
+
+	@Test
+	public void nearbyActivitiesLoadTheNextPageAtTheEnd() throws Exception {
+		JSONObject act = server.table("activities").get(0);
+		for (int i = 0; i < 10; i++) {
+			server.insert("activities", new JSONObject(act.toString()).put("id", "a" + i).put("title", "活动" + i));
+		}
+		ListView lv = list(Robolectric.buildActivity(ActivityNearHuoDonng.class).setup().get(), R.id.near_hd_listview);
+		idleUntil(() -> rows(lv) == 10);
+		scrollToEnd(lv);
+		idleUntil(() -> rows(lv) == 12);
 	}
 
 	@Test

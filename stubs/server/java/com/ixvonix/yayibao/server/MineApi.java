@@ -142,7 +142,7 @@ final class MineApi {
 			return Server.ok("提交成功，感谢您的意见！");
 		});
 
-		// 附近诊所活动：按与 (lat,lng) 的距离，再按 sort 排
+		// 附近诊所活动：按与 (lat,lng) 的距离，再按 sort 排，分页
 		s.on("new/nearby_activity", r -> {
 			final List<Object[]> rows = new ArrayList<Object[]>();
 			for (JSONObject a : s.table("activities")) {
@@ -167,7 +167,7 @@ final class MineApi {
 				return c != 0 ? c : Server.toInt(((JSONObject) x[1]).optString("sort")) - Server.toInt(((JSONObject) y[1]).optString("sort"));
 			});
 			JSONArray out = new JSONArray();
-			for (Object[] row : rows) {
+			for (Object[] row : Server.page(rows, r.p("page"))) {
 				out.put(row[1]);
 			}
 			return Server.ok(out);
