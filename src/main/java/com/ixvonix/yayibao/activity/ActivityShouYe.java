@@ -42,7 +42,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import gdsww.service.map.MainService;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,10 +255,9 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 			if (shared2.getString("path_ico", "") != null && !shared2.getString("path_ico", "").equals("")) {
 				String path = shared2.getString("path_ico", "");
 				System.out.println("path"+path);
-				try {
-					FileInputStream fis = new FileInputStream(path);
+				try (FileInputStream fis = new FileInputStream(path)) {
                     image.setImageBitmap(BitmapFactory.decodeStream(fis));
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else {
@@ -331,6 +330,7 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 	private Handler mHandlers = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			currentItem = (currentItem + 1) % (images.size());
 			viewPager.setCurrentItem(currentItem);
 		};
 	};
@@ -339,7 +339,6 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 	private class ViewPagerTask implements Runnable {
 		@Override
 		public void run() {
-			currentItem = (currentItem + 1) % (images.size());
 			mHandlers.obtainMessage().sendToTarget(); // 通过Handler切换图片
 		}
 	}
@@ -441,15 +440,15 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 				for (int i = 0; array.length() > i; i++) {
 					JSONObject obj = array.getJSONObject(i);
 					pic_map = new HashMap<String, String>();
-					pic_map.put("id", obj.getString("image"));
-					pic_map.put("url", obj.getString("url"));
-					pic_map.put("name", obj.getString("name"));
+					pic_map.put("id", obj.optString("image"));
+					pic_map.put("url", obj.optString("url"));
+					pic_map.put("name", obj.optString("name"));
 					picIdList.add(pic_map);
 
 					pic = new ImageView(this);
 					pic.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 					pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					ImageUtil.loadImageByURL(obj.getString("image"), pic,
+					ImageUtil.loadImageByURL(obj.optString("image"), pic,
 							R.drawable.loading, R.drawable.logo_yayi, 1080,
 							540, context);
 					images.add(pic);

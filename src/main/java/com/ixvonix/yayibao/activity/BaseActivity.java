@@ -70,7 +70,7 @@ public abstract class BaseActivity extends Activity {
 	 pd.setCanceledOnTouchOutside(false);
 	 pd.getWindow().setGravity(Gravity.CENTER);
 	 }
-	  pd.setCancelable(true);
+	  pd.setCancelable(isCancelable);
 	 this.pd.setMessage(message);
 	 this.pd.show();
 	 
