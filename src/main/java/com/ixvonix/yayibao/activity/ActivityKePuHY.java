@@ -106,7 +106,7 @@ public class ActivityKePuHY extends BaseActivity implements XListView.IXListView
 
 		@Override
 		protected Object doInBackground(String... params) {
-			String url = StringUtils.URL() + "new/news_list?id=2" ;
+			String url = StringUtils.URL() + "new/news_list?id=2" + "&page=" + page;
 			Log.e("url", url);
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			// A null result is reported as a server error in onPostExecute.
@@ -120,10 +120,12 @@ public class ActivityKePuHY extends BaseActivity implements XListView.IXListView
 			if (pd2 != null && pd2.isShowing()) {
 				pd2.dismiss();
 			}
-			// Clearing before parsing means a failed or non-success response leaves the list empty
-			// rather than showing the previous rows.
-			marketsList.clear();
-			detailInfoAdapter.notifyDataSetChanged();
+			// Clearing the first page before parsing means a failed or non-success response leaves
+			// the list empty rather than showing the previous rows; a further page is appended.
+			if (page == 1) {
+				marketsList.clear();
+				detailInfoAdapter.notifyDataSetChanged();
+			}
 			JSONObject data = (JSONObject) result;
 			System.out.println("data" + data);
 			if (data != null) {
@@ -134,7 +136,7 @@ public class ActivityKePuHY extends BaseActivity implements XListView.IXListView
 						JSONArray array = data.getJSONArray("info");
 						// An empty "info" array leaves the list empty with no message.
 						if (array != null && array.length() > 0) {
-							marketsList.clear();
+							if (page == 1) marketsList.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = array.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();

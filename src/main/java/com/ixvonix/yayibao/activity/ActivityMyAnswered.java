@@ -143,6 +143,7 @@ public class ActivityMyAnswered extends BaseActivity{
 						// keeps the old rows. Pull-up always appends.
 						if(isclean==true){
 							marketsList.clear();
+							detailInfoAdapter.notifyDataSetChanged();
 						}
 								
 						for (int i = 0; i < jsonArray.length(); i++) {

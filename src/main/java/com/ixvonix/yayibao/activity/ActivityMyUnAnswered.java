@@ -168,6 +168,7 @@ public class ActivityMyUnAnswered extends BaseActivity {
 						// 只有刷新第一页时清空，加载更多时追加
 						if (jsonArray != null && page == 1) {
 							marketsList.clear();
+							detailInfoAdapter.notifyDataSetChanged();
 						}
 						// Each item must carry all seven keys. A missing key throws JSONException,
 						// caught below, and items added before it stay in the list.

@@ -93,4 +93,20 @@ public class CareArticleTest extends AppTest {
 		idleUntil(() -> rows.getCount() == 4); // header + 2 rows + footer
 		assertEquals("牙线怎么用", title(lv, 2));
 	}
+
+	@Test
+	public void olderListAppendsTheNextPageAtTheFooter() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.insert("articles", new JSONObject().put("nid", "9" + i).put("typeid", "2").put("title", "文章" + i)
+					.put("thumb", "t.png").put("content", "").put("isshow", "1").put("views", "0").put("likes", "0")
+					.put("time", "2015-07-01"));
+		}
+		ActivityKePuHY a = Robolectric.buildActivity(ActivityKePuHY.class).setup().get();
+		ListView lv = a.findViewById(R.id.kepu_cj_listview);
+		idleUntil(() -> lv.getAdapter().getCount() == 12); // header + a page of 10 + footer
+		lv.getAdapter().getView(11, null, lv).performClick(); // the footer's "查看更多"
+		idleUntil(() -> lv.getAdapter().getCount() == 14);
+		assertEquals("巴氏刷牙法", title(lv, 1));
+		assertEquals("文章9", title(lv, 12));
+	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityMyAsk;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+
+import java.lang.reflect.Field;
 
 /** The user's own questions: the answered / unanswered tabs, accepting an answer, and the Q&A list. */
 public class MyQuestionsTest extends QaTest {
@@ -57,6 +60,42 @@ public class MyQuestionsTest extends QaTest {
 		ListView un = list(tab(a, "tab2", "未回答"), R.id.myask_listview);
 		idleUntil(() -> rows(un) == 1);
 		assertEquals("牙齿发黄", text(row(un, 0), R.id.myask_list_title));
+	}
+
+	/** pulls the list down as a user does: its pull-down listener */
+	@SuppressWarnings("unchecked")
+	static void pullDown(Activity a, int id) throws Exception {
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p)).onPullDownToRefresh(p);
+	}
+
+	/** the rows the list view itself was last told of */
+	static int shown(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	@Test
+	public void pullDownToAnEmptyFirstPageEmptiesBothTabs() throws Exception {
+		JSONObject me = login();
+		JSONObject answered = question(me, "智齿要不要拔", "2015-07-01 08:00:00");
+		answer(answered, doctor().getString("uid"), "0", "建议拔");
+		JSONObject open = question(me, "牙齿发黄", "2015-07-02 08:00:00");
+		ActivityMyAsk a = Robolectric.buildActivity(ActivityMyAsk.class).setup().get();
+		Activity answeredTab = tab(a, "tab1", "已回答");
+		Activity openTab = tab(a, "tab2", "未回答");
+		ListView lv = list(answeredTab, R.id.myask_listview);
+		ListView un = list(openTab, R.id.myask_listview);
+		idleUntil(() -> shown(lv) == 1 && shown(un) == 1);
+
+		server.table("questions").remove(answered);
+		server.table("questions").remove(open);
+		pullDown(answeredTab, R.id.myask_listview);
+		pullDown(openTab, R.id.myask_listview);
+		idleUntil(() -> rows(lv) == 0 && rows(un) == 0);
+		assertEquals(0, shown(lv));
+		assertEquals(0, shown(un));
 	}
 
 	@Test
