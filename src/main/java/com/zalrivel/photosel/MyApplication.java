@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 		return dirList;
 	}
 
-	/** 扫描线程里每找到一个文件夹调用一次 */
+	/** 扫描每找到一个文件夹，在主线程调用一次 */
 	public synchronized void setPutDir(HashMap<String, String> dir) {
 		dirList.add(dir);
 	}

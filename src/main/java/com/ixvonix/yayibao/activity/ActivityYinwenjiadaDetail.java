@@ -211,6 +211,7 @@ public class ActivityYinwenjiadaDetail extends BaseActivity {
 					// Cleared for every non-null response, including a non-1 status, before
 					// anything is parsed.
 					messages.clear();
+					adapter.notifyDataSetChanged();
 					try {
 						if(response.getInt("status") == 1){
 							JSONObject info = response.getJSONObject("info");
@@ -290,8 +291,8 @@ public class ActivityYinwenjiadaDetail extends BaseActivity {
 							String aid = info.getString("aid");
 
 							JSONArray answer = null;
-							// If "answer" is not a parsable array, answer stays null. The list is
-							// then not refreshed and the input is not cleared.
+							// If "answer" is not a parsable array, answer stays null. The list then
+							// stays empty and the input is not cleared.
 							try {
 								answer = new JSONArray(info.getString("answer"));
 							} catch (Exception e1) {

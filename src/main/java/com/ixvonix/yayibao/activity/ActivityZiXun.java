@@ -371,6 +371,10 @@ public class ActivityZiXun extends BaseActivity {
 								e.printStackTrace();
 
 							}
+						} else {
+							// a failed request: the indicator and dialogs still end
+							pullToRefreshScrollView.onRefreshComplete();
+							dimissProgressDialog();
 						}
 
 					}

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * 相册列表：每行一个文件夹（封面、名字），getItem 返回该文件夹的 HashMap。
- * 文件夹由扫描线程追加到共用列表，这里只在 notifyDataSetChanged 时（主线程）取一份快照。
+ * 扫描找到的文件夹在主线程追加到共用列表，这里只在 notifyDataSetChanged 时（主线程）取一份快照。
  */
 public class ListForderAdapter extends BaseAdapter {
 

@@ -38,9 +38,13 @@ public class GetAllImageForder extends Activity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         // Runs on the main thread for each folder found, so the list grows while the scan is still
-        // running.
+        // running. The folder is added here, on the thread the list view reads it from.
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj != null) {
+                MyApplication.getInstance().setPutDir((HashMap<String, String>) msg.obj);
+            }
             // The adapter is built once over the shared folder list and later only notified.
             if (adapter == null) {
                 adapter = new ListForderAdapter(getApplicationContext(),
@@ -161,9 +165,8 @@ public class GetAllImageForder extends Activity {
                         dir.put("name", fileDirectory.getName());
                         dir.put("image", temp.getPath());
                         dir.put("path", fileDirectory.getPath());
-                        MyApplication.getInstance().setPutDir(dir);
                         dirs.add(fileDirectory.getPath());
-                        handler.sendEmptyMessage(100);
+                        handler.obtainMessage(100, dir).sendToTarget();
                     }
                 } else {
                     // Recursing into a non-image file does nothing, because listFiles returns null

@@ -85,6 +85,15 @@ public class BrowseTest extends QaTest {
 	}
 
 	@Test
+	public void failedRequestClosesTheLoadingDialog() throws Exception {
+		server.on("question/question_search", r -> {
+			throw new Exception("down");
+		});
+		ActivityZiXun a = Robolectric.buildActivity(ActivityZiXun.class).setup().get();
+		idleUntil(() -> !a.pd.isShowing());
+	}
+
+	@Test
 	public void groupTabsAndFinishScreenLeadToTheList() throws Exception {
 		ActivityZiXunGroup g = Robolectric.buildActivity(ActivityZiXunGroup.class).setup().get();
 		assertEquals("名医咨询", text(g, R.id.tv_title));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvonix.yayibao.R;
 import com.ixvonix.yayibao.activity.ActivityMyWenWen;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -92,5 +94,24 @@ public class ThreadTest extends QaTest {
 		idleUntil(() -> b.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
 		assertFalse(b.findViewById(R.id.et_comment).isEnabled());
 		assertEquals("问题已结束", ((EditText) b.findViewById(R.id.et_comment)).getHint().toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void reloadOfAQuestionGoneEmptiesTheShownThread() throws Exception {
+		JSONObject me = login();
+		JSONObject q = question(me, "牙齿缝变大了", "2015-07-01 08:00:00");
+		answer(q, doctor().getString("uid"), "0", "可能是牙周炎");
+		ActivityYinwenjiadaDetail a = open(q);
+		ListView lv = list(a);
+		idleUntil(() -> rows(lv) == 2);
+
+		server.table("questions").remove(q);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(R.id.lv_list);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(p)).onRefresh(p);
+		idleUntil(() -> "问题不存在".equals(toast()));
+		assertEquals(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount()); // the list view was told
 	}
 }
