@@ -155,6 +155,8 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 					}
+				} else {
+					dimissProgressDialog();
 				}
 			}
 		});
@@ -256,10 +258,13 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
 			byte[] b = new byte[1000];
 			int n;
-			while ((n = fis.read(b)) != -1) {
-				bos.write(b, 0, n);
+			try {
+				while ((n = fis.read(b)) != -1) {
+					bos.write(b, 0, n);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			bos.close();
 			buffer = bos.toByteArray();
 		} catch (FileNotFoundException e) {
@@ -346,8 +351,12 @@ public class ActivityMyWenWen extends BaseActivity implements View.OnClickListen
 					try {
 						// Each part is named "image" plus its list position, for example image0
 						// and image1. Each photo is compressed into targetPath before it is read.
-						p.put("image" + i, new ByteArrayInputStream(getBytes(PictureUtil.compressImage(
-								getApplicationContext(), new File(dataList.get(i)), targetPath, 60, false))));
+						// A photo that cannot be read is left out, like one that cannot be compressed.
+						byte[] bytes = getBytes(PictureUtil.compressImage(
+								getApplicationContext(), new File(dataList.get(i)), targetPath, 60, false));
+						if (bytes != null) {
+							p.put("image" + i, new ByteArrayInputStream(bytes));
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -231,6 +231,13 @@ public class ActivityPerfectPlan extends BaseActivity implements View.OnClickLis
 		button = (Button) findViewById(id);
 		if (button.getText().equals("关")) {
 			setbtOn(id);
+			// Switched on: the slot's alarm is scheduled at its time (setAlarm names it by Tag1).
+			for (int k = 0; k < buttonid.length; k++) {
+				if (buttonid[k] == id) {
+					Tag1 = k;
+					setAlarm(def_hour[k], def_minute[k]);
+				}
+			}
 		} else {
 			setbtOff(id);
 		}

@@ -25,7 +25,7 @@ public class ActivityToothDeltail extends BaseActivity{
 	/**
 	 * The symptom id is appended to this base.
 	 */
-	private String url = StringUtils.urlString1()+"/question/symptom_one?id=";
+	private String url = StringUtils.urlString1()+"question/symptom_one?id=";
 	@Override
 	public void undateUI(Message msg)
 	{

@@ -126,11 +126,14 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 	 */
 	private void firstQuestion(int data_lengh) {
 		this.data_lengh = data_lengh;
-		if (data_lengh > 1) {
+		if (data_lengh >= 1) {
 			viewMethod(View.VISIBLE);
 		}
 		rb_answer1.setChecked(true);
 		bt_last.setText("返回");
+		if (data_lengh == 1) {
+			bt_next.setText("提交");
+		}
 		HashMap<String, String> map = listdata.get(Num_question);
 		tv_title.setText(map.get("title"));
 		HashMap<String, JSONArray> map2 = listdata2.get(Num_question);

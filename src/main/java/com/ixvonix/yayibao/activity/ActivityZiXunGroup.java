@@ -78,6 +78,7 @@ public class ActivityZiXunGroup extends TabActivity implements View.OnClickListe
 			// Without a stored uid, the login screen opens and the current tab stays unchanged.
 			if (share.getString("uid", "")==null||share.getString("uid", "").equals("")) {
 				Toast.makeText(context, "请先登录！", Toast.LENGTH_SHORT).show();
+				view.setSelected(false);
 				Intent intent = new Intent(context,
 						ActivityPhoneLogin.class);
 				startActivity(intent);

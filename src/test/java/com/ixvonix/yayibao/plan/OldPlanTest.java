@@ -3,6 +3,7 @@ package com.ixvonix.yayibao.plan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.ixvonix.yayibao.activity.ActivityZhuLi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** the reminder settings and the older six-slot plan */
@@ -66,6 +68,11 @@ public class OldPlanTest extends AppTest {
 		ActivityPerfectPlan p = Robolectric.buildActivity(ActivityPerfectPlan.class, i).setup().get();
 		click(p, R.id.zhuli_plan_togglebutton2);
 		assertEquals("开", text(p, R.id.zhuli_plan_togglebutton2));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) p.getSystemService(Context.ALARM_SERVICE));
+		assertEquals("testalarm1", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+		click(p, R.id.zhuli_plan_togglebutton3);
+		click(p, R.id.zhuli_plan_togglebutton3);
+		assertEquals(1, alarms.getScheduledAlarms().size()); // switched off again: its alarm is gone
 		click(p, R.id.rela1);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.time_ok).performClick();
