@@ -69,11 +69,7 @@ public class CareArticleTest extends AppTest {
 
 	@Test
 	public void articlesPageOnAtTheLastRow() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			server.insert("articles", new JSONObject().put("nid", "9" + i).put("typeid", "2").put("title", "文章" + i)
-					.put("thumb", "t.png").put("content", "").put("isshow", "1").put("views", "0").put("likes", "0")
-					.put("time", "2015-07-01"));
-		}
+		tenMoreArticles();
 		ActivityKePuKP a = Robolectric.buildActivity(ActivityKePuKP.class).setup().get();
 		PullToRefreshListView ptr = a.findViewById(R.id.kepu_cj_listview);
 		ListView lv = ptr.getRefreshableView();
@@ -96,11 +92,7 @@ public class CareArticleTest extends AppTest {
 
 	@Test
 	public void olderListAppendsTheNextPageAtTheFooter() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			server.insert("articles", new JSONObject().put("nid", "9" + i).put("typeid", "2").put("title", "文章" + i)
-					.put("thumb", "t.png").put("content", "").put("isshow", "1").put("views", "0").put("likes", "0")
-					.put("time", "2015-07-01"));
-		}
+		tenMoreArticles();
 		ActivityKePuHY a = Robolectric.buildActivity(ActivityKePuHY.class).setup().get();
 		ListView lv = a.findViewById(R.id.kepu_cj_listview);
 		idleUntil(() -> lv.getAdapter().getCount() == 12); // header + a page of 10 + footer
@@ -108,5 +100,14 @@ public class CareArticleTest extends AppTest {
 		idleUntil(() -> lv.getAdapter().getCount() == 14);
 		assertEquals("巴氏刷牙法", title(lv, 1));
 		assertEquals("文章9", title(lv, 12));
+	}
+
+	/** ten more articles of type 2 (文章0..文章9), so its list has a second page */
+	private void tenMoreArticles() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.insert("articles", new JSONObject().put("nid", "9" + i).put("typeid", "2").put("title", "文章" + i)
+					.put("thumb", "t.png").put("content", "").put("isshow", "1").put("views", "0").put("likes", "0")
+					.put("time", "2015-07-01"));
+		}
 	}
 }
