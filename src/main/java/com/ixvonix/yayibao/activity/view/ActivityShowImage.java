@@ -11,12 +11,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.dorbero.photoview.library.PhotoView;
-import com.dorbero.photoview.library.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
 
 /**
- * Shows one image from the "url" intent extra, with zoom and pan gestures added by
- * PhotoViewAttacher.
+ * Shows one image from the "url" intent extra in a PhotoView, which zooms and pans it.
  */
 public class ActivityShowImage extends BaseActivity {
 	@Override
@@ -80,8 +78,6 @@ public class ActivityShowImage extends BaseActivity {
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
-		// Adds zoom and pan gestures to the image view.
-		new PhotoViewAttacher(imageView);
 	}
 
 	@Override
