@@ -214,19 +214,18 @@ public class ActivityMyYuyue extends BaseActivity{
 							detailInfoAdapter.notifyDataSetChanged();
 						}
 					} else {
-						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "暂无分类数据",0)
+						Toast.makeText(getApplicationContext(), "暂无分类数据", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
 					// Rows added before a row failed to parse are shown too.
 					detailInfoAdapter.notifyDataSetChanged();
-					Toast.makeText(getApplicationContext(), "暂无分类数据",0)
+					Toast.makeText(getApplicationContext(), "暂无分类数据", Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "服务器错误", 0)
+				Toast.makeText(getApplicationContext(), "服务器错误", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

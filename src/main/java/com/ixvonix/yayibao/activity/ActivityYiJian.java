@@ -55,19 +55,19 @@ public class ActivityYiJian extends BaseActivity {
 		content = et_content.getText().toString().trim();
 
 		if (name.equals("") || name==null) {
-			Toast.makeText(getApplicationContext(), "请输入姓名", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (phone.equals("") || phone==null) {
-			Toast.makeText(getApplicationContext(), "请输入电话号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入电话号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!StringUtils.isMobileNO(phone)) {
-			Toast.makeText(getApplicationContext(), "请输入合法手机号码", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入合法手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (content.equals("") || content==null) {
-			Toast.makeText(getApplicationContext(), "请输入意见内容", 0).show();
+			Toast.makeText(getApplicationContext(), "请输入意见内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -91,9 +91,9 @@ public class ActivityYiJian extends BaseActivity {
 						Log.e("url", url);
 						Log.e("info", json.toString());
 						if (json.getString("status").trim().equals("1")) {
-							Toast.makeText(getApplicationContext(), json.getString("info"), 0).show();
+							Toast.makeText(getApplicationContext(), json.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getApplicationContext(), json.getString("info"), 0).show();
+							Toast.makeText(getApplicationContext(), json.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
