@@ -165,8 +165,7 @@ public class ActivityMyYuyue extends BaseActivity{
 			String url = StringUtils.URL() + "login/my_reserve?"
 					+"uid="+getUsershare("session_id")+"&page=" + page;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

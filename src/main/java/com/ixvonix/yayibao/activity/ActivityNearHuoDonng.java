@@ -153,8 +153,7 @@ public class ActivityNearHuoDonng extends BaseActivity {
 					+ "&page=" + page;
 			// Sent empty; every value travels in the URL query.
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

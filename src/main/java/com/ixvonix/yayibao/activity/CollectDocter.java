@@ -160,8 +160,7 @@ public class CollectDocter extends BaseActivity {
 			System.out.println("url" + url);
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			// All arguments travel in the query string, so the POST body list stays empty.
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

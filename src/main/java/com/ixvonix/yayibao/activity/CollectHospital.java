@@ -142,8 +142,7 @@ public class CollectHospital extends BaseActivity {
 			String url = StringUtils.urlString1() + "login/my_collect?uid=" + uid + "&page=" + page + "&lat="
 					+ spf_Get("location", "lat") + "&lng=" + spf_Get("location", "lng") + "&type=" + 2;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

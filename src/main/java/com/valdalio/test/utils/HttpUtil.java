@@ -50,13 +50,11 @@ public class HttpUtil {
 	}
 
 	private static HttpGet getHttpGet(String url) {
-		HttpGet request = new HttpGet(encodeUri(url));
-		return request;
+		return new HttpGet(encodeUri(url));
 	}
 
 	private static HttpPost getHttpPost(String url) {
-		HttpPost request = new HttpPost(encodeUri(url));
-		return request;
+		return new HttpPost(encodeUri(url));
 	}
 
 	/**
@@ -80,8 +78,7 @@ public class HttpUtil {
 	 */
 	private static HttpResponse getHttpResponse(HttpGet request)
 			throws ClientProtocolException, IOException {
-		HttpResponse response = getHttpClient().execute(request);
-		return response;
+		return getHttpClient().execute(request);
 	}
 	
 	/**
@@ -93,8 +90,7 @@ public class HttpUtil {
 	 */
 	private static HttpResponse getHttpResponse(HttpPost request)
 			throws ClientProtocolException, IOException {
-		HttpResponse response = getHttpClient().execute(request);
-		return response;
+		return getHttpClient().execute(request);
 	}
 
 	/**
