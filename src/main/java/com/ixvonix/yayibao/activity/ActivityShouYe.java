@@ -136,11 +136,11 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
 
 		mAdapter = new MyAdapter(this, images, picIdList,new OnButtonCallback() {
 			@Override
-			public void onClick(String id) {
+			public void onClick(String url) {
 				HashMap<String, String> web_map = new HashMap<String, String>();
 				web_map.put("title", shouye_viewpager_text.getText().toString()
 						.trim());
-				web_map.put("url", "http://" + id);
+				web_map.put("url", "http://" + url);
 				startActivity(new Intent(context, ActivityWebView.class)
 						.putExtra("data", web_map));
 			}
