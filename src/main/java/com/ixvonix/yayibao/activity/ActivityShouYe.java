@@ -693,7 +693,7 @@ public class ActivityShouYe extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<String, String>();
         showProgressDialog("", true);
         String code = getVersion(this) + "";
-        params.put("code",code + "");
+        params.put("code",code);
         params.put("tuisong", "1");
         params.put("type", "0");
 
