@@ -107,9 +107,9 @@ public class BookingsTest extends MineTest {
 	@Test
 	public void ratingNeedsDoctorTextAndStars() throws Exception {
 		JSONObject b = booking(login(), "2015-3-30");
-		ActivityMyPingJia p = rating(b.getString("id"), "", 4);
+		rating(b.getString("id"), "", 4);
 		assertEquals("亲，你还没评价医生哟！", toast());
-		p = rating(b.getString("id"), "很好", 0);
+		rating(b.getString("id"), "很好", 0);
 		assertEquals("亲，你还没给评价等级哟，最低为一星！", toast());
 		assertTrue(server.where("evaluations", "rid", b.getString("id")).isEmpty());
 	}
