@@ -46,7 +46,7 @@ public class ActivityPhoneLogin extends BaseActivity {
 	private String phnum, phpwd;
 	private SharedPreferences shared;
 	private SharedPreferences shared2;
-	private  int SET_ALIAS = 0x111;
+	private final int SET_ALIAS = 0x111;
 	@Override
 	public void undateUI(Message msg) {
 
@@ -59,7 +59,7 @@ public class ActivityPhoneLogin extends BaseActivity {
 
 			switch (msg.what) {
 
-			case 0x111:
+			case SET_ALIAS:
 				JPushInterface.setAliasAndTags(ActivityPhoneLogin.this,
 						(String) msg.obj, null, mAliasCallback);
 				break;
