@@ -185,8 +185,8 @@ public class ActivityPhoneLogin extends BaseActivity {
 							shared2.edit().putString("path_ico", "").commit();
 							loginIM();
 							init(getUsershare("uid"));
-							Intent intent = new Intent(new Intent(
-									getApplicationContext(), ActivityShouYe.class));
+							Intent intent = new Intent(
+									getApplicationContext(), ActivityShouYe.class);
 							startActivity(intent);
 							finish();
 
