@@ -76,7 +76,7 @@ public class ActivityYanZheng extends BaseActivity {
 					pd.show();
 					checkCode();
 				} else {
-					Toast.makeText(getApplicationContext(), "验证码输入错误,请重新输入！", 0)
+					Toast.makeText(getApplicationContext(), "验证码输入错误,请重新输入！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -94,7 +94,7 @@ public class ActivityYanZheng extends BaseActivity {
 					Log.e("info", json.toString());
 					try {
 						if (json.getString("status").trim().equals("1")) {
-							Toast.makeText(getApplicationContext(), "验证成功", 0)
+							Toast.makeText(getApplicationContext(), "验证成功", Toast.LENGTH_SHORT)
 									.show();
 							if (ActivityYanZheng.this.getIntent().getExtras()
 									.getString("flag") != null) {
@@ -113,7 +113,7 @@ public class ActivityYanZheng extends BaseActivity {
 							System.out.println("status"
 									+ json.getString("status"));
 							Toast.makeText(getApplicationContext(),
-									json.getString("info"), 0).show();
+									json.getString("info"), Toast.LENGTH_SHORT).show();
 							pd.dismiss();
 						}
 					} catch (Exception e) {
@@ -144,12 +144,12 @@ public class ActivityYanZheng extends BaseActivity {
 					try {
 						if (json.getString("status").trim().equals("1")) {
 							Toast.makeText(getApplicationContext(),
-									"已向你的手机发送验证码,请注意查看", 0).show();
+									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT).show();
 							JSONObject info = json.getJSONObject("data");
 							time = info.getString("shijian");
 						} else {
 							Toast.makeText(getApplicationContext(),
-									json.getString("info"), 0).show();
+									json.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

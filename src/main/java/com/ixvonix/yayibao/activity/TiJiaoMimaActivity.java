@@ -58,12 +58,12 @@ public class TiJiaoMimaActivity extends BaseActivity{
 				spwd2 = pwd2.getText().toString().trim();
 				if (!spwd.equals("")&&!spwd2.equals("")) {
 					if (!spwd.equals(spwd2)) {
-						Toast.makeText(getApplicationContext(), "亲，密码要一致哦!", 1).show();
+						Toast.makeText(getApplicationContext(), "亲，密码要一致哦!", Toast.LENGTH_LONG).show();
 					}else {
 						tijiao();
 					}
 				}else {
-					Toast.makeText(getApplicationContext(), "亲，信息要填完整哦!", 1).show();
+					Toast.makeText(getApplicationContext(), "亲，信息要填完整哦!", Toast.LENGTH_LONG).show();
 				}
 				
 			}
