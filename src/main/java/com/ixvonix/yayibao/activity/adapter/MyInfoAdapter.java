@@ -35,7 +35,7 @@ public class MyInfoAdapter extends BaseAdapter {
 	public MyInfoAdapter(Context context) {
 		this.context = context;
 		items = context.getResources().getStringArray(R.array.myinfo_item);
-		shared = context.getSharedPreferences("UserInfo", 0);
+		shared = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// infos is indexed in parallel with items, so infos[i] is shown beside the label items[i].
 		infos[0] = shared.getString("sign", null);
 		infos[1] = shared.getString("nickname", null);
@@ -47,7 +47,7 @@ public class MyInfoAdapter extends BaseAdapter {
 		} else {
 			infos[4] = "男";
 		}
-		infos[5] = context.getSharedPreferences("location", 0).getString("weizhi", null);
+		infos[5] = context.getSharedPreferences("location", Context.MODE_PRIVATE).getString("weizhi", null);
 	}
 
 	// 返回集合的ListView的Item条数
