@@ -71,19 +71,19 @@ public class ActivityMyInfo extends BaseActivity implements
 		aq = new AQuery(this);
 		pd = new AppProgressDialog(this);
 		shared = context.getSharedPreferences("UserInfo", MODE_PRIVATE);
-		((AQuery) aq.id(R.id.myinfo_phone)).text(shared
+		aq.id(R.id.myinfo_phone).text(shared
 				.getString("phone", null));
-		((AQuery) aq.id(R.id.myinfo_nickname)).text(shared.getString(
+		aq.id(R.id.myinfo_nickname).text(shared.getString(
 				"nickname", null));
-		((AQuery) aq.id(R.id.myinfo_name)).text(shared.getString("name", null));
-		((AQuery) aq.id(R.id.myinfo_qianming)).text(shared.getString("sign",
+		aq.id(R.id.myinfo_name).text(shared.getString("name", null));
+		aq.id(R.id.myinfo_qianming).text(shared.getString("sign",
 				null));
 		// A sex value of "0" shows the woman icon. Any other value, including a missing one, shows
 		// the man icon.
 		if ("0".equals(shared.getString("sex", null))) {
-			((AQuery) aq.id(R.id.myinfo_flag)).image(R.drawable.ico_woman);
+			aq.id(R.id.myinfo_flag).image(R.drawable.ico_woman);
 		} else {
-			((AQuery) aq.id(R.id.myinfo_flag)).image(R.drawable.ico_man);
+			aq.id(R.id.myinfo_flag).image(R.drawable.ico_man);
 		}
 		
 		
@@ -219,10 +219,10 @@ public class ActivityMyInfo extends BaseActivity implements
 		// whatever Flags holds.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			path_ico = GetImageCallBack.onGetImage(data, this);
-			((AQuery) aq.id(R.id.myinfo_img)).image(path_ico, false, true);
+			aq.id(R.id.myinfo_img).image(path_ico, false, true);
 		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			path_bag = GetImageCallBack.onGetImage(data, this);
-			((AQuery) aq.id(R.id.myinfo_background)).image(path_bag, false,
+			aq.id(R.id.myinfo_background).image(path_bag, false,
 					true);
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			if (data.getStringExtra("Flag").equals("1")) {
