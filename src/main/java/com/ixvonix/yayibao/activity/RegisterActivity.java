@@ -95,8 +95,7 @@ public class RegisterActivity extends BaseActivity {
 					Log.e("info", json.toString());
 
 					try {
-						String status1 = json.getString("status");
-						if (status1.trim().equals("1")) {
+						if (json.getString("status").trim().equals("1")) {
 							Toast.makeText(getApplicationContext(),
 									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT)
 									.show();

@@ -176,8 +176,7 @@ public class RegiterStepActivity extends BaseActivity {
 					try {
 						pd.dismiss();
 						Log.e("info", json.toString());
-						String status1 = json.getString("status");
-						if (status1.trim().equals("1")) {
+						if (json.getString("status").trim().equals("1")) {
 							PreferenceUtil.setStringValue(
 									RegiterStepActivity.this, "phone", tel);
 							PreferenceUtil.setStringValue(

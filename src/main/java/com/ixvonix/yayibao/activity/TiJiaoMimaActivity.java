@@ -88,8 +88,7 @@ public class TiJiaoMimaActivity extends BaseActivity{
 
 					try {
 						pd.dismiss();
-						String status1 = json.getString("status");
-						if (status1.trim().equals("1")) {
+						if (json.getString("status").trim().equals("1")) {
 							Toast.makeText(getApplicationContext(), "修改成功",
 									Toast.LENGTH_SHORT).show();
 							Intent i = new Intent(TiJiaoMimaActivity.this, ActivityPhoneLogin.class);
