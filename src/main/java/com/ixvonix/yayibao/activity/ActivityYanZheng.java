@@ -145,8 +145,8 @@ public class ActivityYanZheng extends BaseActivity {
 						if (json.getString("status").trim().equals("1")) {
 							Toast.makeText(getApplicationContext(),
 									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT).show();
-							JSONObject info = json.getJSONObject("data");
-							time = info.getString("shijian");
+							JSONObject data = json.getJSONObject("data");
+							time = data.getString("shijian");
 						} else {
 							Toast.makeText(getApplicationContext(),
 									json.getString("info"), Toast.LENGTH_SHORT).show();

@@ -88,9 +88,9 @@ public class XiuGaiMimaActivity extends BaseActivity {
 									"已向你的手机发送验证码,请注意查看", Toast.LENGTH_SHORT)
 									.show();
 							// 解析数据：验证码留在服务器，由验证界面连同输入一起提交
-							JSONObject info = json.getJSONObject("data");
-							tel = info.getString("mobile");
-							time = info.getString("shijian");
+							JSONObject data = json.getJSONObject("data");
+							tel = data.getString("mobile");
+							time = data.getString("shijian");
 							Intent intent = new Intent(XiuGaiMimaActivity.this,
 									ActivityYanZheng.class);
 							intent.putExtra("tel", tel);
