@@ -28,7 +28,7 @@ public class ActivityMessage extends BaseActivity {
 	public static ActivityMessage instance;
 	private ListView listView;
 	private Context context;
-	private final List<EMConversation> kind = new ArrayList<EMConversation>();
+	private final List<EMConversation> conversations = new ArrayList<EMConversation>();
 	private MsgAdapter msgAdapter;
 
 	/**
@@ -48,7 +48,7 @@ public class ActivityMessage extends BaseActivity {
 		setTitle("我的消息");
 		instance = this;
 		listView = (ListView) findViewById(R.id.msg_listview);
-		msgAdapter = new MsgAdapter(kind, context);
+		msgAdapter = new MsgAdapter(conversations, context);
 		listView.setAdapter(msgAdapter);
 	}
 
@@ -57,7 +57,7 @@ public class ActivityMessage extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String userId = kind.get(position).getUserName();
+				String userId = conversations.get(position).getUserName();
 				SharedPreferences chatUsers = getSharedPreferences("ChatUser", MODE_PRIVATE);
 				startActivity(new Intent(context, ChatActivity.class).putExtra("userId", userId)
 						.putExtra("title", chatUsers.getString(userId, userId))
@@ -74,20 +74,20 @@ public class ActivityMessage extends BaseActivity {
 
 	/** 重新读取会话（最新的在前） */
 	public void update() {
-		kind.clear();
+		conversations.clear();
 		for (EMConversation c : EMChatManager.getInstance().getAllConversations().values()) {
 			if (c.getLastMessage() != null) {
-				kind.add(c);
+				conversations.add(c);
 			}
 		}
-		Collections.sort(kind, new Comparator<EMConversation>() {
+		Collections.sort(conversations, new Comparator<EMConversation>() {
 			@Override
 			public int compare(EMConversation a, EMConversation b) {
 				return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
 			}
 		});
 		msgAdapter.notifyDataSetChanged();
-		findViewById(R.id.msg_empty).setVisibility(kind.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.msg_empty).setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

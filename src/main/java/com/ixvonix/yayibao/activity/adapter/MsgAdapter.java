@@ -22,24 +22,24 @@ import java.util.Locale;
  */
 public class MsgAdapter extends BaseAdapter {
 
-	private final List<EMConversation> kind;
+	private final List<EMConversation> conversations;
 	private final Context context;
 	private final SharedPreferences chatUsers;
 
-	public MsgAdapter(List<EMConversation> kind, Context context) {
-		this.kind = kind;
+	public MsgAdapter(List<EMConversation> conversations, Context context) {
+		this.conversations = conversations;
 		this.context = context;
 		chatUsers = context.getSharedPreferences("ChatUser", Context.MODE_PRIVATE);
 	}
 
 	@Override
 	public int getCount() {
-		return kind.size();
+		return conversations.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return kind.get(position);
+		return conversations.get(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class MsgAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.msg_item, parent, false);
 		}
-		EMConversation c = kind.get(position);
+		EMConversation c = conversations.get(position);
 		EMMessage last = c.getLastMessage();
 		((TextView) view.findViewById(R.id.msg_item_name)).setText(chatUsers.getString(
 				c.getUserName(), c.getUserName()));
