@@ -34,7 +34,7 @@ public class RegiterStepActivity extends BaseActivity {
 	private Button bt_ok;
 	private RadioGroup radioGroup;
 	private RadioButton woman;
-	private String Flag = "1";
+	private String sex = "1";
 	private RadioButton man;
 	private String code = "";
 	private String tel = "";
@@ -84,10 +84,10 @@ public class RegiterStepActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (R.id.reg_sex_woman == checkedId) {
-					Flag = "0";
+					sex = "0";
 					man.setChecked(false);
 				} else {
-					Flag = "1";
+					sex = "1";
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class RegiterStepActivity extends BaseActivity {
 		params.put("phone", tel);
 		params.put("password", pwd);
 		params.put("nickname", name);
-		params.put("sex", Flag);
+		params.put("sex", sex);
 		String url = StringUtils.urlString() + "register";
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 
