@@ -58,12 +58,12 @@ public class TiJiaoMimaActivity extends BaseActivity{
 				spwd2 = pwd2.getText().toString().trim();
 				if (!spwd.equals("")&&!spwd2.equals("")) {
 					if (!spwd.equals(spwd2)) {
-						Toast.makeText(getApplicationContext(), "亲，密码要一致哦!", 1).show();
+						Toast.makeText(getApplicationContext(), "亲，密码要一致哦!", Toast.LENGTH_LONG).show();
 					}else {
 						tijiao();
 					}
 				}else {
-					Toast.makeText(getApplicationContext(), "亲，信息要填完整哦!", 1).show();
+					Toast.makeText(getApplicationContext(), "亲，信息要填完整哦!", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -88,8 +88,7 @@ public class TiJiaoMimaActivity extends BaseActivity{
 
 					try {
 						pd.dismiss();
-						String status1 = json.getString("status");
-						if (status1.trim().equals("1")) {
+						if (json.getString("status").trim().equals("1")) {
 							Toast.makeText(getApplicationContext(), "修改成功",
 									Toast.LENGTH_SHORT).show();
 							Intent i = new Intent(TiJiaoMimaActivity.this, ActivityPhoneLogin.class);
