@@ -31,7 +31,6 @@ import com.ixvonix.yayibao.activity.adapter.ShouyeNearAdapter;
 import com.ixvonix.yayibao.activity.share.CustomShareBoard;
 import com.ixvonix.yayibao.baiduroute.RouteDemo;
 import com.ixvonix.yayibao.util.SetStartMethod;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.valdalio.test.utils.ImageUtil;
@@ -110,11 +109,11 @@ public class ActivityHospitalDel extends BaseActivity implements View.OnClickLis
 		jieshao_people_num.setText(map.get("order"));
 		SetStartMethod.setmethod(near_yiyuan_star, map.get("evaluate"));
 		scrollView = (ScrollView) this.findViewById(R.id.hospital_scrollView);
-		((AQuery) aq.id(R.id.hospital_address)).text(map.get("addr"));
-		((AQuery) aq.id(R.id.hospital_time)).text(map.get("worktime"));
-		((AQuery) aq.id(R.id.hospital_pingjia_num)).text(map.get("order")
+		aq.id(R.id.hospital_address).text(map.get("addr"));
+		aq.id(R.id.hospital_time).text(map.get("worktime"));
+		aq.id(R.id.hospital_pingjia_num).text(map.get("order")
 				+ "条评价");
-		((AQuery) aq.id(R.id.hospital_jianjie))
+		aq.id(R.id.hospital_jianjie)
 				.text("\t\t" + map.get("introduction"));
 		linearlayout_cateinfo_dot = (LinearLayout) findViewById(R.id.mNumLayout);
 		jieshao_rela = getRelativeLayout(R.id.jieshao_rela);
@@ -272,7 +271,7 @@ public class ActivityHospitalDel extends BaseActivity implements View.OnClickLis
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// The dialog width is widened to the full display width through the window's attribute
 		// object.
-		lp.width = (int) display.getWidth();
+		lp.width = display.getWidth();
 		// The dialog cannot be cancelled by back or outside taps. Only show_ok, handled in
 		// onClick, closes it.
 		dialog.setCancelable(false);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvonix.yayibao.R;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.valdalio.test.utils.StringUtils;
@@ -91,7 +90,7 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 		params.put("hid", hid);
 		pd.setMessage("\u6b63\u5728\u9884\u7ea6\uff0c\u8bf7\u7a0d\u540e...");
 		pd.show();
-		((AQuery)aq.progress(pd)).ajax(StringUtils.URL()+"doctor/h_doctor", params, JSONObject.class,new AjaxCallback<JSONObject>() {
+		aq.progress(pd).ajax(StringUtils.URL()+"doctor/h_doctor", params, JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				super.callback(url, json, status);
@@ -186,7 +185,7 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 			params.put("r_name", name.getText().toString());
 			pd.show();
 			// The params map goes as the form, each value encoded, so the server gets the name as typed.
-			((AQuery)aq.progress(pd)).ajax(StringUtils.URL()+"doctor/user_reserve", params, JSONObject.class, new AjaxCallback<JSONObject>(){
+			aq.progress(pd).ajax(StringUtils.URL()+"doctor/user_reserve", params, JSONObject.class, new AjaxCallback<JSONObject>(){
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					super.callback(url, json, status);

@@ -57,7 +57,7 @@ public class RouteAdapter extends BaseAdapter {
 		RouteLine line = list.get(position);
 		list_steps = line.getAllStep();
 		for (int j = 0; j < list_steps.size(); j++) {
-			step = (TransitStep) list_steps.get(j);
+			step = list_steps.get(j);
 
 			if (step.getStepType() == TransitRouteStepType.BUSLINE) {
 				times++;
