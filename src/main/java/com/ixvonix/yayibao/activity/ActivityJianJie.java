@@ -89,7 +89,6 @@ public class ActivityJianJie extends BaseActivity{
 						if(object.getString("status").equals("1")){
 							JSONObject jsonObject = object.getJSONObject("info");
 							if (!jsonObject.equals("") && jsonObject != null) {
-								HashMap<String, String> map =new HashMap<String, String>();
 								setTitle(jsonObject.getString("hospitalname"));
 								hospital_name.setText(jsonObject.getString("hospitalname")+"\u7b80\u4ecb");
 								hospital_content.setText(jsonObject.getString("introduction"));
@@ -113,7 +112,6 @@ public class ActivityJianJie extends BaseActivity{
 										hashMap.put("nickname", object2.getString("nickname"));
 										ListData.add(hashMap);
 									}
-									int size = ListData.size();
 									((ListView) findViewById(R.id.jianjie_doc_list)).setAdapter(new JianJieAdapter(ListData, ActivityJianJie.this));
 							}else{
 								showToatWithShort("\u672a\u67e5\u8be2\u5230\u60a8\u6240\u9700\u7684\u6570\u636e");

@@ -345,8 +345,7 @@ public class ActivityNearTooth extends BaseActivity {
 			// Empty on purpose; every parameter travels in the URL query.
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			Log.e("url", url);
-			JSONObject result = HttpUtil.doPostJson(url, paramsList);
-			return result;
+			return HttpUtil.doPostJson(url, paramsList);
 		}
 
 		@Override

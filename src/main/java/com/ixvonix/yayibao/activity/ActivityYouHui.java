@@ -137,8 +137,7 @@ public class ActivityYouHui extends BaseActivity {
 
             Log.e("url", url);
             List<NameValuePair> param = new ArrayList<NameValuePair>();
-            JSONObject json = HttpUtil.doPostJson(url, param);
-            return json;
+            return HttpUtil.doPostJson(url, param);
         }
         @Override
         protected void onPostExecute(Object result) {

@@ -398,8 +398,7 @@ public class ActivityYuYue extends BaseActivity {
 				// Every parameter is already in the URL, so the POST body is empty.
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				System.out.println("url"+url);
-				JSONObject object = HttpUtil.doPostJson(url, param);
-				return object;
+				return HttpUtil.doPostJson(url, param);
 			}
 	
 			@Override

@@ -101,8 +101,7 @@ public class PingLun extends BaseActivity {
 		protected Object doInBackground(String... arg0) {
 			String url = StringUtils.urlString1() + "new/h_evaluation?hid=" + hid + "&page=" + page;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override
