@@ -117,7 +117,7 @@ public class ActivityJianJie extends BaseActivity{
 								showToatWithShort("\u672a\u67e5\u8be2\u5230\u60a8\u6240\u9700\u7684\u6570\u636e");
 							}
 						}else{
-							Toast.makeText(ActivityJianJie.this.getApplicationContext(), object.getString("info"), 0).show();
+							Toast.makeText(ActivityJianJie.this.getApplicationContext(), object.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
