@@ -192,7 +192,7 @@ public class ActivityYuYue extends BaseActivity {
 					// Only the key-down Enter is handled. The key-up returns false.
 					if(event.getAction()==KeyEvent.ACTION_DOWN){	
 					// A search makes itself the filter, starts again from page 1 and replaces the rows.
-					search = et_search.getText().toString().toString().trim();
+					search = et_search.getText().toString().trim();
 					if(!search.equals("")&&search!=null){
 						Flag = "3";
 						page = 1;
@@ -264,7 +264,7 @@ public class ActivityYuYue extends BaseActivity {
 	private String search;
     // 预约搜索
  	public void yysearch(View v) {
- 		search = et_search.getText().toString().toString().trim();
+ 		search = et_search.getText().toString().trim();
  		if(!search.equals("")&&search!=null){
  			Flag = "3";
  			page = 1;
