@@ -356,7 +356,7 @@ public class ActivityYuYue extends BaseActivity {
 						+ "&lat="+ spf_Get("location", "lat")
 						+ "&lng="+ spf_Get("location", "lng")
 						+ "&city="+ city ;
-				// Example: Flag "1" with borough "全城" sends no borough parameter. Only line 205
+				// Example: Flag "1" with borough "全城" sends no borough parameter. Only GetBackData
 				// sets Flag to "1", and it also sets borough, so borough is non-null here.
 				if(Flag.equals("0")){
 					url +="&order_by="+ paixu;
