@@ -20,18 +20,18 @@ import java.util.HashMap;
  * Each row shows one doctor's nickname and picture from a map in the list.
  */
 public class DocListAdapter extends BaseAdapter{
-	private ArrayList<HashMap<String, String>> map = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> ListData = new ArrayList<HashMap<String, String>>();
 	private Context context;
 	AQuery aq = new AQuery(context);
-	public DocListAdapter(Context context, ArrayList<HashMap<String, String>> map){
+	public DocListAdapter(Context context, ArrayList<HashMap<String, String>> ListData){
 		this.context=context;
-		this.map=map;
+		this.ListData=ListData;
 	}
 	
 	@Override
 	public int getCount() {
 		// The constructor replaces the default list with its argument, so a null list throws here.
-		return map.size();
+		return ListData.size();
 	}
 	@Override
 	public Object getItem(int position) {
@@ -46,10 +46,10 @@ public class DocListAdapter extends BaseAdapter{
 		View v= LayoutInflater.from(context).inflate(R.layout.activity_doc_listitem, null);
 		TextView doc_name= (TextView) v.findViewById(R.id.doc_name);
 		RoundAngleImageView doc_image=(RoundAngleImageView) v.findViewById(R.id.doc_image);
-		HashMap<String, String> MapView=map.get(position);
-		doc_name.setText(MapView.get("nickname"));
+		HashMap<String, String> map=ListData.get(position);
+		doc_name.setText(map.get("nickname"));
 		// The image value is a path appended to the StringUtils.ImageURL() base.
-		ImageUtil.loadImageByURL(StringUtils.ImageURL()+MapView.get("image"), doc_image, R.drawable.loading,
+		ImageUtil.loadImageByURL(StringUtils.ImageURL()+map.get("image"), doc_image, R.drawable.loading,
 				R.drawable.loading, 300, 400, context);
 		return v;
 	}
