@@ -49,10 +49,10 @@ public class CitySelect {
 
 	
 
-	public CitySelect(Context context, View view, String s_borough) {
+	public CitySelect(Context context, View view, String s_city) {
 		this.context = context;
 		this.showview = view;
-		this.s_city = s_borough;
+		this.s_city = s_city;
 		showMsg();
 	}
 
@@ -158,7 +158,7 @@ public class CitySelect {
 	}
 
 	public String readTxtFile() {
-		String kk = "";
+		String cityJson = "";
 		try {
 			String encoding = "GBK";
 			InputStreamReader read = new InputStreamReader(context
@@ -168,7 +168,7 @@ public class CitySelect {
 			// Only the last line read is kept, so the whole JSON must sit on the file's final
 			// line.
 			while ((lineTxt = bufferedReader.readLine()) != null) {
-				kk = lineTxt;
+				cityJson = lineTxt;
 			}
 			read.close();
 		} catch (UnsupportedEncodingException e) {
@@ -176,7 +176,7 @@ public class CitySelect {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return kk;
+		return cityJson;
 	}
 
 	public void GetData() {
@@ -185,11 +185,11 @@ public class CitySelect {
 		data.add("重庆");
 		data.add("天津");
 
-		String kk = readTxtFile();
+		String cityJson = readTxtFile();
 
 		try {
 
-			JSONObject jsonObject = new JSONObject(kk);
+			JSONObject jsonObject = new JSONObject(cityJson);
 			JSONArray jsonArray = jsonObject.getJSONArray("citylist");
 			mProvinceDatas = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
