@@ -101,16 +101,16 @@ public class ActivityNearDetail extends BaseActivity {
 		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 			
 			@Override
-			public void callback(String url, JSONObject jsonLogin,
+			public void callback(String url, JSONObject json,
 					AjaxStatus status) {
 				// Dismissed first so the dialog closes on every path below, including the error
 				// ones.
 				dimissProgressDialog();
 				try {
 					// A null body means the request itself failed, not that the server said no.
-					if (jsonLogin != null) {
-						if (jsonLogin.getString("status").equals("1")) {
-							JSONObject info = jsonLogin.getJSONObject("info");
+					if (json != null) {
+						if (json.getString("status").equals("1")) {
+							JSONObject info = json.getJSONObject("info");
 							tv_title.setText(info.getString("title"));
 							tv_time.setText(info.getString("time"));
 							tv_content.setText(info.getString("content"));
@@ -119,7 +119,7 @@ public class ActivityNearDetail extends BaseActivity {
 							showImage(image_info);
 							
 						} else {
-							showToatWithShort(jsonLogin.getString("info"));
+							showToatWithShort(json.getString("info"));
 						}
 
 					} else {
