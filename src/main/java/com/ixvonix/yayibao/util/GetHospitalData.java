@@ -56,37 +56,37 @@ public class GetHospitalData {
 								Log.e("url", url);
 								Log.e("info", json.toString());
 								if (json.getString("status").equals("1")) {
-									JSONObject userInfo = json
+									JSONObject hospital = json
 											.getJSONObject("info");
 									HashMap<String, String> hashMap = new HashMap<String, String>();
 									hashMap.put("telphone",
-											userInfo.getString("telphone"));
+											hospital.getString("telphone"));
 									hashMap.put("addr",
-											userInfo.getString("addr"));
+											hospital.getString("addr"));
 									hashMap.put("worktime",
-											userInfo.getString("worktime"));
+											hospital.getString("worktime"));
 									hashMap.put("hospitalname",
-											userInfo.getString("hospitalname"));
+											hospital.getString("hospitalname"));
 									hashMap.put("borough",
-											userInfo.getString("borough"));
+											hospital.getString("borough"));
 									hashMap.put("distance",
-											userInfo.getString("distance"));
+											hospital.getString("distance"));
 									hashMap.put("evaluate",
-											userInfo.getString("evaluate"));
+											hospital.getString("evaluate"));
 									hashMap.put("hospitalimage",
-											userInfo.getString("hospitalimage"));
+											hospital.getString("hospitalimage"));
 									hashMap.put("lat",
-											userInfo.getString("lat"));
+											hospital.getString("lat"));
 									hashMap.put("lng",
-											userInfo.getString("lng"));
+											hospital.getString("lng"));
 									hashMap.put("order",
-											userInfo.getString("order"));
+											hospital.getString("order"));
 									hashMap.put("hid",
-											userInfo.getString("hid"));
+											hospital.getString("hid"));
 									hashMap.put("city",
-											userInfo.getString("city"));
+											hospital.getString("city"));
 									hashMap.put("introduction",
-											userInfo.getString("introduction"));
+											hospital.getString("introduction"));
 
 									Intent intent = new Intent(context,
 											ActivityHospitalDel.class);
