@@ -16,7 +16,7 @@ public class YKDongTaiAdapter extends BaseAdapter {
 private Context context;
 	private ArrayList<HashMap<String, String>> ListData;
 	private TextView title;
-	private TextView totle;
+	private TextView content;
 	private TextView time;
 
 	/**
@@ -48,15 +48,14 @@ private Context context;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater li = LayoutInflater.from(context);
-		// A new row is inflated on every call, so title, totle and time always refer to this row.
-		// totle shows the "content" value.
+		// A new row is inflated on every call, so title, content and time always refer to this row.
 		convertView = li.inflate(R.layout.yake_dongtai_list_item, null);
 		final HashMap<String, String> map = ListData.get(position);
 		title = (TextView) convertView.findViewById(R.id.yake_dongta_title);
-		totle = (TextView) convertView.findViewById(R.id.yake_dongta_content);
+		content = (TextView) convertView.findViewById(R.id.yake_dongta_content);
 		time = (TextView) convertView.findViewById(R.id.yake_dongta_time);
 		title.setText(map.get("title"));
-		totle.setText(map.get("content"));
+		content.setText(map.get("content"));
 		time.setText(map.get("time"));
 		return convertView;
 	}
