@@ -64,10 +64,10 @@ public class ActivityJianJie extends BaseActivity{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;  //得到宽度
-		LinearLayout.LayoutParams relativeParams = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
-		relativeParams.height = width*3/4;
+		LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
+		linearParams.height = width*3/4;
 		System.out.println("\u9ad8\u5ea6"+width*3/4);
-		view.setLayoutParams(relativeParams);
+		view.setLayoutParams(linearParams);
 	}
 	@Override
 	public void regUIEvent() {
