@@ -216,12 +216,12 @@ public class ActivityNearTooth extends BaseActivity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterview, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// The row's map is handed whole to the detail screen as the "data" extra.
-				HashMap<String, String> listmap = (HashMap<String, String>) adapterview
-						.getItemAtPosition(i);
+				HashMap<String, String> listmap = (HashMap<String, String>) parent
+						.getItemAtPosition(position);
 
 				startActivity(new Intent(getApplicationContext(), ActivityHospitalDel.class)
 						.putExtra("data", listmap));// 进入医院详情
