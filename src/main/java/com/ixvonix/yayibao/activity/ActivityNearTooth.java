@@ -106,7 +106,7 @@ public class ActivityNearTooth extends BaseActivity {
 		// 请求数据
 		loadData();
 
-		// The sort popup's list is inflated once here and refilled by Fangfa on each open.
+		// The sort popup's list is inflated once here and refilled by showSortMenu on each open.
 		titlelist = (ListView) LayoutInflater.from(this).inflate(
 				R.layout.item_title_listview, null).findViewById(
 				R.id.item_title_listview);
@@ -234,7 +234,7 @@ public class ActivityNearTooth extends BaseActivity {
 		pai_xu = getResources().getStringArray(R.array.near_paixu);
 		// Marks the popup as a sort choice, so ListOnItemClick and the URL use paixu.
 		Flag = "0";
-		Fangfa(v, pai_xu);
+		showSortMenu(v, pai_xu);
 	}
 
 	/* 城市选择的点击事件 */
@@ -259,7 +259,7 @@ public class ActivityNearTooth extends BaseActivity {
 	PopupWindow title_button;
 	private ListView titlelist;
 
-	private void Fangfa(View v, String[] ss) {
+	private void showSortMenu(View v, String[] ss) {
 		// A reload started from the popup shows the loading dialog again.
 		isshow = true;
 

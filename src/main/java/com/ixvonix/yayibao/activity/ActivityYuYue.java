@@ -279,7 +279,7 @@ public class ActivityYuYue extends BaseActivity {
 		// Set before the menu opens, so later loads sort by paixu even if the popup is dismissed
 		// without a choice.
 		Flag = "0";
-		Fangfa(v, pai_xu);
+		showSortMenu(v, pai_xu);
 	}
 	// 顶部城市选择
  	public void cityClick(View v) {
@@ -294,7 +294,7 @@ public class ActivityYuYue extends BaseActivity {
 			new CitySelect(ActivityYuYue.this, v, "全城");
 		}
  	}
- 	private void Fangfa(View v, String[] s) {
+ 	private void showSortMenu(View v, String[] s) {
 		isshow = true;
 		titlelist.setAdapter(new AdaptertitleItem(this, s));
 		if (titlelist != null) {
