@@ -46,10 +46,10 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 	private String[] week				;//周
 	private String[] time				;//时段
 	/**
-	 * Name holds one map per doctor with uid and nickname; doc_name lists the nicknames in the
+	 * doctors holds one map per doctor with uid and nickname; doc_name lists the nicknames in the
 	 * same order for the doctor spinner.
 	 */
-	ArrayList<HashMap<String, String>> Name = new ArrayList<HashMap<String, String>>();;//医生
+	ArrayList<HashMap<String, String>> doctors = new ArrayList<HashMap<String, String>>();;//医生
 	String doc_name[]					;//医生名字
 	String hid ;
 	DatePicker datePicker;
@@ -106,14 +106,14 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 								HashMap<String, String> hash=new HashMap<String, String>();
 								hash.put("uid", obj.getString("uid"));
 								hash.put("nickname", obj.getString("nickname"));
-								Name.add(hash);
+								doctors.add(hash);
 							}
-							if(Name.size()>0){
-								// doc_name[j] is the nickname of Name[j], so a spinner position
+							if(doctors.size()>0){
+								// doc_name[j] is the nickname of doctors[j], so a spinner position
 								// and a list index refer to the same doctor.
-								doc_name=new String[Name.size()];
-								for (int j = 0; j < Name.size(); j++) {
-									doc_name[j]=Name.get(j).get("nickname");
+								doc_name=new String[doctors.size()];
+								for (int j = 0; j < doctors.size(); j++) {
+									doc_name[j]=doctors.get(j).get("nickname");
 								}
 								setspinner(spinner_doctor,doc_name);
 							}else{
@@ -167,9 +167,9 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 			HashMap<String, String> params=new HashMap<String, String>();
 			// The doctor id is looked up by nickname; with duplicate nicknames the last match
 			// wins, and with no match re_did stays unset.
-			for (int i = 0; i < Name.size(); i++) {
-				if(spinner_doctor.getSelectedItem().toString().equals(Name.get(i).get("nickname"))){
-					params.put("re_did", Name.get(i).get("uid"));
+			for (int i = 0; i < doctors.size(); i++) {
+				if(spinner_doctor.getSelectedItem().toString().equals(doctors.get(i).get("nickname"))){
+					params.put("re_did", doctors.get(i).get("uid"));
 				}
 			}
 			params.put("re_hid", hid);
