@@ -64,10 +64,10 @@ public class ActivityJianJie extends BaseActivity{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;  //得到宽度
-		LinearLayout.LayoutParams relativeParams = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
-		relativeParams.height = width*3/4;
+		LinearLayout.LayoutParams linearParams = (android.widget.LinearLayout.LayoutParams) view.getLayoutParams();
+		linearParams.height = width*3/4;
 		System.out.println("\u9ad8\u5ea6"+width*3/4);
-		view.setLayoutParams(relativeParams);
+		view.setLayoutParams(linearParams);
 	}
 	@Override
 	public void regUIEvent() {
@@ -89,7 +89,6 @@ public class ActivityJianJie extends BaseActivity{
 						if(object.getString("status").equals("1")){
 							JSONObject jsonObject = object.getJSONObject("info");
 							if (!jsonObject.equals("") && jsonObject != null) {
-								HashMap<String, String> map =new HashMap<String, String>();
 								setTitle(jsonObject.getString("hospitalname"));
 								hospital_name.setText(jsonObject.getString("hospitalname")+"\u7b80\u4ecb");
 								hospital_content.setText(jsonObject.getString("introduction"));
@@ -113,13 +112,12 @@ public class ActivityJianJie extends BaseActivity{
 										hashMap.put("nickname", object2.getString("nickname"));
 										ListData.add(hashMap);
 									}
-									int size = ListData.size();
 									((ListView) findViewById(R.id.jianjie_doc_list)).setAdapter(new JianJieAdapter(ListData, ActivityJianJie.this));
 							}else{
 								showToatWithShort("\u672a\u67e5\u8be2\u5230\u60a8\u6240\u9700\u7684\u6570\u636e");
 							}
 						}else{
-							Toast.makeText(ActivityJianJie.this.getApplicationContext(), object.getString("info"), 0).show();
+							Toast.makeText(ActivityJianJie.this.getApplicationContext(), object.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -106,7 +106,7 @@ public class ActivityNearTooth extends BaseActivity {
 		// 请求数据
 		loadData();
 
-		// The sort popup's list is inflated once here and refilled by Fangfa on each open.
+		// The sort popup's list is inflated once here and refilled by showSortMenu on each open.
 		titlelist = (ListView) LayoutInflater.from(this).inflate(
 				R.layout.item_title_listview, null).findViewById(
 				R.id.item_title_listview);
@@ -216,12 +216,12 @@ public class ActivityNearTooth extends BaseActivity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterview, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// The row's map is handed whole to the detail screen as the "data" extra.
-				HashMap<String, String> listmap = (HashMap<String, String>) adapterview
-						.getItemAtPosition(i);
+				HashMap<String, String> listmap = (HashMap<String, String>) parent
+						.getItemAtPosition(position);
 
 				startActivity(new Intent(getApplicationContext(), ActivityHospitalDel.class)
 						.putExtra("data", listmap));// 进入医院详情
@@ -234,7 +234,7 @@ public class ActivityNearTooth extends BaseActivity {
 		pai_xu = getResources().getStringArray(R.array.near_paixu);
 		// Marks the popup as a sort choice, so ListOnItemClick and the URL use paixu.
 		Flag = "0";
-		Fangfa(v, pai_xu);
+		showSortMenu(v, pai_xu);
 	}
 
 	/* 城市选择的点击事件 */
@@ -259,7 +259,7 @@ public class ActivityNearTooth extends BaseActivity {
 	PopupWindow title_button;
 	private ListView titlelist;
 
-	private void Fangfa(View v, String[] ss) {
+	private void showSortMenu(View v, String[] ss) {
 		// A reload started from the popup shows the loading dialog again.
 		isshow = true;
 
@@ -345,8 +345,7 @@ public class ActivityNearTooth extends BaseActivity {
 			// Empty on purpose; every parameter travels in the URL query.
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			Log.e("url", url);
-			JSONObject result = HttpUtil.doPostJson(url, paramsList);
-			return result;
+			return HttpUtil.doPostJson(url, paramsList);
 		}
 
 		@Override

@@ -192,7 +192,7 @@ public class ActivityYuYue extends BaseActivity {
 					// Only the key-down Enter is handled. The key-up returns false.
 					if(event.getAction()==KeyEvent.ACTION_DOWN){	
 					// A search makes itself the filter, starts again from page 1 and replaces the rows.
-					search = et_search.getText().toString().toString().trim();
+					search = et_search.getText().toString().trim();
 					if(!search.equals("")&&search!=null){
 						Flag = "3";
 						page = 1;
@@ -264,7 +264,7 @@ public class ActivityYuYue extends BaseActivity {
 	private String search;
     // 预约搜索
  	public void yysearch(View v) {
- 		search = et_search.getText().toString().toString().trim();
+ 		search = et_search.getText().toString().trim();
  		if(!search.equals("")&&search!=null){
  			Flag = "3";
  			page = 1;
@@ -279,7 +279,7 @@ public class ActivityYuYue extends BaseActivity {
 		// Set before the menu opens, so later loads sort by paixu even if the popup is dismissed
 		// without a choice.
 		Flag = "0";
-		Fangfa(v, pai_xu);
+		showSortMenu(v, pai_xu);
 	}
 	// 顶部城市选择
  	public void cityClick(View v) {
@@ -294,7 +294,7 @@ public class ActivityYuYue extends BaseActivity {
 			new CitySelect(ActivityYuYue.this, v, "全城");
 		}
  	}
- 	private void Fangfa(View v, String[] s) {
+ 	private void showSortMenu(View v, String[] s) {
 		isshow = true;
 		titlelist.setAdapter(new AdaptertitleItem(this, s));
 		if (titlelist != null) {
@@ -356,7 +356,7 @@ public class ActivityYuYue extends BaseActivity {
 						+ "&lat="+ spf_Get("location", "lat")
 						+ "&lng="+ spf_Get("location", "lng")
 						+ "&city="+ city ;
-				// Example: Flag "1" with borough "全城" sends no borough parameter. Only line 205
+				// Example: Flag "1" with borough "全城" sends no borough parameter. Only GetBackData
 				// sets Flag to "1", and it also sets borough, so borough is non-null here.
 				if(Flag.equals("0")){
 					url +="&order_by="+ paixu;
@@ -398,8 +398,7 @@ public class ActivityYuYue extends BaseActivity {
 				// Every parameter is already in the URL, so the POST body is empty.
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				System.out.println("url"+url);
-				JSONObject object = HttpUtil.doPostJson(url, param);
-				return object;
+				return HttpUtil.doPostJson(url, param);
 			}
 	
 			@Override
