@@ -179,15 +179,15 @@ public class ActivityKePuCJ extends BaseActivity {
 								showToatWithShort("\u6682\u65e0\u6570\u636e\u5206\u7c7b");;
 							}
 						}else{
-							Toast.makeText(getApplicationContext(), data.getString("info"), 0).show();
+							Toast.makeText(getApplicationContext(), data.getString("info"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						// Any missing key throws JSONException, which ends parsing with a toast.
-						Toast.makeText(getApplicationContext(), "\u6682\u65e0\u5206\u7c7b\u6570\u636e", 0).show();
+						Toast.makeText(getApplicationContext(), "\u6682\u65e0\u5206\u7c7b\u6570\u636e", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "\u670d\u52a1\u5668\u9519\u8bef", 0).show();
+					Toast.makeText(getApplicationContext(), "\u670d\u52a1\u5668\u9519\u8bef", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -230,9 +230,8 @@ public class ActivityTooth extends BaseActivity
 											ActivityToothDeltail.class)
 											.putExtra("info", dataHashMap));
 								} else {
-									// Duration 0 equals Toast.LENGTH_SHORT.
 									Toast.makeText(getApplicationContext(),
-											json.getString("info"), 0).show();
+											json.getString("info"), Toast.LENGTH_SHORT).show();
 									System.out.println("json" + json);
 								}
 							}

@@ -175,8 +175,7 @@ public class ActivityWenWen extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(Throwable error) {
-						// Duration 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "上传失败", 0)
+						Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT)
 								.show();
 						pd.dismiss();
 					}
