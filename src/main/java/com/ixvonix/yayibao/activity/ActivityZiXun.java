@@ -202,9 +202,9 @@ public class ActivityZiXun extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// 66 is KeyEvent.KEYCODE_ENTER. On key down, the trimmed text becomes the search
-				// term and results restart at page 1. Returning true consumes the key.
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				// On Enter key down, the trimmed text becomes the search term and results restart
+				// at page 1. Returning true consumes the key.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					str = editText.getText().toString().trim();
 					page = 1;
 					isshow=true;
