@@ -129,8 +129,7 @@ public class ActivityKePuCJ extends BaseActivity {
 				String url = StringUtils.URL()+"new/news_list?id=1";
 				Log.e("url", url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				JSONObject jsonData = HttpUtil.doPostJson(url, param);
-				return jsonData;
+				return HttpUtil.doPostJson(url, param);
 			}
 	
 			@Override

@@ -110,8 +110,7 @@ public class ActivityKePuHY extends BaseActivity implements XListView.IXListView
 			Log.e("url", url);
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			// A null result is reported as a server error in onPostExecute.
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

@@ -140,8 +140,7 @@ public class ActivityKePuKP extends BaseActivity {
 					+"&page="+page;
 			Log.e("url", url);
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

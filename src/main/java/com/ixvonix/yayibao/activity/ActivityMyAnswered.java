@@ -121,8 +121,7 @@ public class ActivityMyAnswered extends BaseActivity{
 			// both request the latest page value.
 			String url = StringUtils.urlString1() + "login/my_question?uid="+getUsershare("session_id")+"&page="+page;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

@@ -152,8 +152,7 @@ public class ActivityMyAskDetail extends BaseActivity {
 		protected Object doInBackground(String... params) {
 			String url = StringUtils.urlString1() + "doctor/d_question_one?id="+id;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@Override

@@ -146,8 +146,7 @@ public class ActivityMyUnAnswered extends BaseActivity {
 					+ getUsershare("session_id") + "&page=" + page + "&no="
 					+ "1";
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			JSONObject json = HttpUtil.doPostJson(url, param);
-			return json;
+			return HttpUtil.doPostJson(url, param);
 		}
 
 		@SuppressWarnings("unchecked")
