@@ -76,8 +76,7 @@ public class ActivityWodehuida1 extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView temp = ((ListView) lvList.getRefreshableView());
-				HashMap<String, String> data = (HashMap<String, String>) temp
+				HashMap<String, String> data = (HashMap<String, String>) lvList.getRefreshableView()
 						.getItemAtPosition(position);
 				startActivity(getIntent(ActivityYinwenjiadaDetail.class)
 						.putExtra("id", data.get("id")));
