@@ -61,7 +61,7 @@ public class ActivityZiXun extends BaseActivity {
 	/**
 	 * 输入字段
 	 */
-	private String str = "";
+	private String searchText = "";
 	/**
 	 * 搜索输入框
 	 */
@@ -205,7 +205,7 @@ public class ActivityZiXun extends BaseActivity {
 				// On Enter key down, the trimmed text becomes the search term and results restart
 				// at page 1. Returning true consumes the key.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-					str = editText.getText().toString().trim();
+					searchText = editText.getText().toString().trim();
 					page = 1;
 					isshow=true;
 					GetData();
@@ -273,16 +273,16 @@ public class ActivityZiXun extends BaseActivity {
 
 		String url;
 
-		if (str.equals("")) {
+		if (searchText.equals("")) {
 			url = StringUtils.urlString1() + "question/question_search?"
 					+ "&page=" + page;
 		} else {
 			// 搜索词需编码后再拼接到URL中
-			String name = str;
+			String name = searchText;
 			try {
 				// The term is UTF-8 encoded for the query string; if encoding throws, the raw text
 				// is used.
-				name = URLEncoder.encode(str, "UTF-8");
+				name = URLEncoder.encode(searchText, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
