@@ -123,11 +123,11 @@ public class HuidaMessageAdapter extends BaseAdapter {
 			// isTwoDateDistanceForTime(previous time, this time, 3) is true. Both times must parse
 			// as "yyyy-MM-dd HH:mm:ss", and the previous row may be a like row.
 			if (position != 0) {
-				Date currentTime = DateUtil.parseDateWithString(datas.get(position - 1)
+				Date previousTime = DateUtil.parseDateWithString(datas.get(position - 1)
 						.get("time"), "yyyy-MM-dd HH:mm:ss");
 				Date date = DateUtil.parseDateWithString(map.get("time"),
 						"yyyy-MM-dd HH:mm:ss");
-				boolean NewTime = DateUtil.isTwoDateDistanceForTime(currentTime,
+				boolean NewTime = DateUtil.isTwoDateDistanceForTime(previousTime,
 						date, 3);
 				if (NewTime) {
 					viewHolder.tvDateTime.setVisibility(View.VISIBLE);
