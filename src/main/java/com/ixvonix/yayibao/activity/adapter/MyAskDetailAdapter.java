@@ -25,7 +25,7 @@ public class MyAskDetailAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> ListData;
 	private Context context; // 上下文引用
 	private String[] items; // 项目列表数组
-	private TextView doc_name;
+	private TextView doc_phone;
 	private TextView doc_address;
 	private TextView doc_time;
 	private TextView doc_idea;
@@ -77,7 +77,7 @@ public class MyAskDetailAdapter extends BaseAdapter {
 				R.layout.activity_myask_list_item, null);
 		FindId(itemLayout);
 		final HashMap<String, String> hashMap = ListData.get(position);
-		doc_name.setText("联系方式：" + hashMap.get("phone"));
+		doc_phone.setText("联系方式：" + hashMap.get("phone"));
 		doc_address.setText("来自：" +hashMap.get("nickname"));
 		doc_time.setText(hashMap.get("time"));
 		doc_idea.setText(hashMap.get("content"));
@@ -97,14 +97,14 @@ public class MyAskDetailAdapter extends BaseAdapter {
 		return itemLayout;
 	}
 
-	private void FindId(View landingLayout) {
-		doc_name = (TextView) landingLayout.findViewById(R.id.myask_doc_phone);
-		doc_address = (TextView) landingLayout
+	private void FindId(View itemLayout) {
+		doc_phone = (TextView) itemLayout.findViewById(R.id.myask_doc_phone);
+		doc_address = (TextView) itemLayout
 				.findViewById(R.id.myask_doc_address);
-		doc_time = (TextView) landingLayout.findViewById(R.id.myask_doc_time);
-		doc_idea = (TextView) landingLayout.findViewById(R.id.myask_doc_idea);
-		doc_image = (ImageView) landingLayout.findViewById(R.id.myask_doc_img);
-		btnButton = (Button) landingLayout.findViewById(R.id.myask_ok);
+		doc_time = (TextView) itemLayout.findViewById(R.id.myask_doc_time);
+		doc_idea = (TextView) itemLayout.findViewById(R.id.myask_doc_idea);
+		doc_image = (ImageView) itemLayout.findViewById(R.id.myask_doc_img);
+		btnButton = (Button) itemLayout.findViewById(R.id.myask_ok);
 	}
 
 }
