@@ -1,8 +1,8 @@
 package com.ixvonix.yayibao.activity.interfacepage;
 
 /**
- * Like OnButtonCallback, but the click also passes a date string.
+ * Like OnButtonCallback, but the click also passes a status string.
  */
 public interface OnButtonCallback2 {
-	public void onClick(String text,String date);
+	public void onClick(String id,String statu);
 }
