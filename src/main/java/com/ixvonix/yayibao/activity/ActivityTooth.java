@@ -156,8 +156,8 @@ public class ActivityTooth extends BaseActivity
 	 * These lists are reused on each click and cleared when a response arrives, so results never
 	 * pile up.
 	 */
-	private ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String,String>>(); // 牙齿单特征
-	private ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String,String>>(); // 牙齿全特征
+	private ArrayList<HashMap<String, String>> danList = new ArrayList<HashMap<String,String>>(); // 牙齿单特征
+	private ArrayList<HashMap<String, String>> suanList = new ArrayList<HashMap<String,String>>(); // 牙齿全特征
 	private void LoadData()
 	{
 		showProgressDialog("正在获取详细信息", false);
@@ -177,8 +177,8 @@ public class ActivityTooth extends BaseActivity
 							// leave the dialog showing.
 							dimissProgressDialog();
 							if (json != null) {
-								arrayList.clear();
-								arrayList2.clear();
+								danList.clear();
+								suanList.clear();
 								// Status "1" means info holds the data. Any other status means
 								// info is a message string.
 								if (json.getString("status").trim()
@@ -189,40 +189,40 @@ public class ActivityTooth extends BaseActivity
 									// detail screen hides that section.
 									if (data.has("dan")) {
 										HashMap<String, String> map = null;
-										JSONArray data1 = data
+										JSONArray array = data
 												.getJSONArray("dan");
-										for (int i = 0; i < data1.length(); i++) {
+										for (int i = 0; i < array.length(); i++) {
 											map = new HashMap<String, String>();
-											JSONObject data2 = data1
+											JSONObject object = array
 													.getJSONObject(i);
 											
-											map.put("type", data2.getString("type"));
-											map.put("id", data2.getString("id"));
-											map.put("symptom", data2.getString("symptom"));
-											map.put("name", data2.getString("name"));
-											arrayList.add(map);
+											map.put("type", object.getString("type"));
+											map.put("id", object.getString("id"));
+											map.put("symptom", object.getString("symptom"));
+											map.put("name", object.getString("name"));
+											danList.add(map);
 										}
 									}
 									if (data.has("suan")) {
-										HashMap<String, String> map2 = null;
-										JSONArray data1 = data
+										HashMap<String, String> map = null;
+										JSONArray array = data
 												.getJSONArray("suan");
-										for (int i = 0; i < data1.length(); i++) {
-											map2 = new HashMap<String, String>();
-											JSONObject data2 = data1
+										for (int i = 0; i < array.length(); i++) {
+											map = new HashMap<String, String>();
+											JSONObject object = array
 													.getJSONObject(i);
-											map2.put("type", data2.getString("type"));
-											map2.put("id", data2.getString("id"));
-											map2.put("symptom", data2.getString("symptom"));
-											map2.put("name", data2.getString("name"));
-											arrayList2.add(map2);
+											map.put("type", object.getString("type"));
+											map.put("id", object.getString("id"));
+											map.put("symptom", object.getString("symptom"));
+											map.put("name", object.getString("name"));
+											suanList.add(map);
 										}
 									}
 									HashMap<String, ArrayList<HashMap<String, String>>> dataHashMap = new HashMap<String, ArrayList<HashMap<String, String>>>();
 									// Both keys are always put, even when empty, because
 									// ActivityToothDeltail reads both without checking.
-									dataHashMap.put("dan", arrayList);
-									dataHashMap.put("suan", arrayList2);
+									dataHashMap.put("dan", danList);
+									dataHashMap.put("suan", suanList);
 									// HashMap and ArrayList are Serializable, so the whole
 									// structure can travel as one extra.
 									startActivity(new Intent(

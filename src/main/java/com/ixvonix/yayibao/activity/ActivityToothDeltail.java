@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class ActivityToothDeltail extends BaseActivity{
 	private ListView listView1,listView2;
 	HashMap<String, ArrayList<HashMap<String, String>>> dataHashMap = new HashMap<String, ArrayList<HashMap<String, String>>>();
-	private ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
-	private ArrayList<HashMap<String, String>> arrayList2 = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> danList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> suanList = new ArrayList<HashMap<String, String>>();
 	/**
 	 * The symptom id is appended to this base.
 	 */
@@ -40,17 +40,17 @@ public class ActivityToothDeltail extends BaseActivity{
 
 		// Expects the map built by ActivityTooth, with both "dan" and "suan" present.
 		dataHashMap = (HashMap<String, ArrayList<HashMap<String, String>>>) getIntent().getSerializableExtra("info");
-		arrayList = dataHashMap.get("dan");
-		arrayList2 = dataHashMap.get("suan");
+		danList = dataHashMap.get("dan");
+		suanList = dataHashMap.get("suan");
 
 		listView1 = (ListView) findViewById(R.id.tooth_detail_only);
 		listView2 = (ListView) findViewById(R.id.tooth_detail_double);
 		// An empty list hides its section header instead of showing an empty block.
-		if (arrayList.size() < 1)
+		if (danList.size() < 1)
 		{
 			aq.id(R.id.tooth_info_dan).getView().setVisibility(View.GONE);
 		}
-		if (arrayList2.size() < 1)
+		if (suanList.size() < 1)
 		{
 			aq.id(R.id.tooth_info_quan).getView().setVisibility(View.GONE);
 		}
@@ -59,10 +59,10 @@ public class ActivityToothDeltail extends BaseActivity{
 	@Override
 	public void regUIEvent()
 	{
-		ToothInfoDelAdapter adapter1 = new ToothInfoDelAdapter(arrayList, getApplicationContext());
+		ToothInfoDelAdapter adapter1 = new ToothInfoDelAdapter(danList, getApplicationContext());
 		listView1.setAdapter(adapter1);
 
-		ToothInfoDelAdapter adapter2 = new ToothInfoDelAdapter(arrayList2, getApplicationContext());
+		ToothInfoDelAdapter adapter2 = new ToothInfoDelAdapter(suanList, getApplicationContext());
 		listView2.setAdapter(adapter2);
 
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -71,7 +71,7 @@ public class ActivityToothDeltail extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				String itemUrl = url + arrayList.get(position).get("id");
+				String itemUrl = url + danList.get(position).get("id");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("url", itemUrl);
 				map.put("title", "单牙症状");
@@ -85,7 +85,7 @@ public class ActivityToothDeltail extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				String itemUrl = url + arrayList2.get(position).get("id");
+				String itemUrl = url + suanList.get(position).get("id");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("url", itemUrl);
 				map.put("title", "全牙症状");
