@@ -49,11 +49,11 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 	private int width, text_progress;
 	private TextView progress_text;
 	/**
-	 * listdata and listdata2 are parallel lists filled in the same loop. Index i holds the id and
+	 * listdata and optionList are parallel lists filled in the same loop. Index i holds the id and
 	 * numbered title of question i in one list and its option arrays in the other.
 	 */
 	private ArrayList<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
-	private ArrayList<HashMap<String, JSONArray>> listdata2 = new ArrayList<HashMap<String, JSONArray>>();
+	private ArrayList<HashMap<String, JSONArray>> optionList = new ArrayList<HashMap<String, JSONArray>>();
 	private int data_lengh = 0; // 存储总的问题
 	private int Num_question = 0; // 存储已经回答问题的序号 从0开始
 	private String Tag = ""; // 每次都是反映了点击了哪个RadioButton
@@ -136,8 +136,8 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 		}
 		HashMap<String, String> map = listdata.get(Num_question);
 		tv_title.setText(map.get("title"));
-		HashMap<String, JSONArray> map2 = listdata2.get(Num_question);
-		Judge(map2);
+		HashMap<String, JSONArray> options = optionList.get(Num_question);
+		Judge(options);
 	}
 
 	private void getInfo() {
@@ -168,24 +168,24 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 									.getJSONArray("info");
 							Log.e("info", questionArray.toString());
 							for (int i = 0; i < questionArray.length(); i++) {
-								HashMap<String, JSONArray> map = new HashMap<String, JSONArray>();
-								HashMap<String, String> map2 = new HashMap<String, String>();
+								HashMap<String, JSONArray> options = new HashMap<String, JSONArray>();
+								HashMap<String, String> map = new HashMap<String, String>();
 								JSONObject jsonObject = questionArray
 										.getJSONObject(i);
-								map2.put("id", jsonObject.getString("id"));
+								map.put("id", jsonObject.getString("id"));
 								// The title gets a 1-based number prefix, e.g. index 0 becomes
 								// "1.<title>".
-								map2.put("title", (i + 1) + "."
+								map.put("title", (i + 1) + "."
 										+ jsonObject.getString("title"));
 								// Option keys absent from the JSON are stored as null, which Judge
 								// uses to hide that button.
-								GetAnswer(map, jsonObject, "A");
-								GetAnswer(map, jsonObject, "B");
-								GetAnswer(map, jsonObject, "C");
-								GetAnswer(map, jsonObject, "D");
-								GetAnswer(map, jsonObject, "E");
-								listdata.add(map2);
-								listdata2.add(map);
+								GetAnswer(options, jsonObject, "A");
+								GetAnswer(options, jsonObject, "B");
+								GetAnswer(options, jsonObject, "C");
+								GetAnswer(options, jsonObject, "D");
+								GetAnswer(options, jsonObject, "E");
+								listdata.add(map);
+								optionList.add(options);
 							}
 							data_lengh = listdata.size();
 							System.out.println(data_lengh);
@@ -213,12 +213,12 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 			}
 
 			private void GetAnswer(HashMap<String, JSONArray> map,
-					JSONObject jsonObject, String string) throws JSONException {
-				if (jsonObject.has(string)) {
-					JSONArray array = jsonObject.getJSONArray(string);
-					map.put(string, array);
+					JSONObject jsonObject, String key) throws JSONException {
+				if (jsonObject.has(key)) {
+					JSONArray array = jsonObject.getJSONArray(key);
+					map.put(key, array);
 				} else {
-					map.put(string, null);
+					map.put(key, null);
 				}
 			}
 		});
@@ -262,9 +262,9 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 
 				HashMap<String, String> map = listdata.get(Num_question);
 				tv_title.setText(map.get("title"));
-				HashMap<String, JSONArray> map2 = listdata2.get(Num_question);
+				HashMap<String, JSONArray> options = optionList.get(Num_question);
 
-				Judge(map2);
+				Judge(options);
 			}
 			System.out.println("Num_question+++++++" + Num_question);
 
@@ -306,10 +306,10 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 					}
 					HashMap<String, String> map = listdata.get(Num_question);
 					tv_title.setText(map.get("title"));
-					HashMap<String, JSONArray> map2 = listdata2
+					HashMap<String, JSONArray> options = optionList
 							.get(Num_question);
 
-					Judge(map2);
+					Judge(options);
 				}
 			}
 			break;
@@ -323,29 +323,29 @@ public class ActivityZiJianWenJuan extends BaseActivity implements View.OnClickL
 	 * re-checks A so the next question shown starts with A selected.
 	 */
 	private void GetTag() {
-		HashMap<String, JSONArray> map2 = listdata2.get(Num_question);
+		HashMap<String, JSONArray> options = optionList.get(Num_question);
 		try {
 			if (rb_answer1.isChecked()) {
 				Tag = "A";
-				setdata.put((Num_question) + "", map2.get("A").getString(0));
+				setdata.put((Num_question) + "", options.get("A").getString(0));
 			} else if (rb_answer2.isChecked()) {
 				Tag = "B";
-				setdata.put((Num_question) + "", map2.get("B").getString(0));
+				setdata.put((Num_question) + "", options.get("B").getString(0));
 				rb_answer2.setChecked(false);
 				rb_answer1.setChecked(true);
 			} else if (rb_answer3.isChecked()) {
 				Tag = "C";
-				setdata.put((Num_question) + "", map2.get("C").getString(0));
+				setdata.put((Num_question) + "", options.get("C").getString(0));
 				rb_answer3.setChecked(false);
 				rb_answer1.setChecked(true);
 			} else if (rb_answer4.isChecked()) {
 				Tag = "D";
-				setdata.put((Num_question) + "", map2.get("D").getString(0));
+				setdata.put((Num_question) + "", options.get("D").getString(0));
 				rb_answer4.setChecked(false);
 				rb_answer1.setChecked(true);
 			} else if (rb_answer5.isChecked()) {
 				Tag = "E";
-				setdata.put((Num_question) + "", map2.get("E").getString(0));
+				setdata.put((Num_question) + "", options.get("E").getString(0));
 				rb_answer5.setChecked(false);
 				rb_answer1.setChecked(true);
 			}
