@@ -316,7 +316,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	public void spf_Clear(String spf_name){//清空所有键值 
-		SharedPreferences settings= getSharedPreferences(spf_name, 0);   
+		SharedPreferences settings= getSharedPreferences(spf_name, MODE_PRIVATE);   
 			SharedPreferences.Editor editor=settings.edit();   
 			editor.clear();   
 			editor.commit();     	
