@@ -202,7 +202,7 @@ public class ActivityPerfectPlan extends BaseActivity implements View.OnClickLis
 	private void BackMethod() {
 		SetInfo();
 		setAlarmOff();
-		Intent intent=new Intent(new Intent(context, ActivityZhuLi.class));
+		Intent intent=new Intent(context, ActivityZhuLi.class);
 		Bundle bundle=new Bundle();
 		bundle.putIntArray("Flag", Flag);
 		intent.putExtras(bundle);
