@@ -231,7 +231,7 @@ public class ActivityHuiYuan extends BaseActivity implements View.OnClickListene
 				.findViewById(R.id.datepicker);
 		// setCalendarViewShown exists from API 11, so older devices skip it and keep their default
 		// picker.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 		}
 		// The picker starts at today and offers no earlier day. The month argument is zero-based,
