@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity {
 	public Message msg;
 	public AppProgressDialog pd;
 	private String TAG;
-	private SharedPreferences shape;
+	private SharedPreferences shared;
 
 	private Toast toast;
 
@@ -94,9 +94,9 @@ public abstract class BaseActivity extends Activity {
 	  }
 	  
 	  public String getUsershare(String key){
-		    shape = this.getSharedPreferences("UserInfo",
+		    shared = this.getSharedPreferences("UserInfo",
 			Context.MODE_PRIVATE);
-			return shape.getString(key, "");
+			return shared.getString(key, "");
 		}
 	 
 	 /**
